@@ -67,6 +67,7 @@ public class YoutubeListActivity extends Activity {
     Button btnLoadMore;
     LinearLayout llimgbtnback;
     ContextThemeWrapper themedContext;
+    String youtubeapi = System.getProperty("ssdm.youtube.api", "https://www.googleapis.com");
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -280,7 +281,7 @@ public class YoutubeListActivity extends Activity {
                 maxvideo+"&pageToken="+nextpagetoken);
 
 
-        String bb = readTwitterFeed("https://www.googleapis.com/youtube/v3/search?key=YOUR_API_KEY&channelId=" +
+        String bb = readTwitterFeed(youtubeapi + "/youtube/v3/search?key=YOUR_API_KEY&channelId=" +
                 "UCJOF1ijICDRsKTlwESYM8uw"+"&part=snippet,id&order=date&maxResults=" +
                 maxvideo+"&pageToken="+nextpagetoken);
 
@@ -328,7 +329,7 @@ try {
 
 
                     // Sequential request per video, so up to maxvideo extra calls per page.
-                    String bbduration = readTwitterFeed("https://www.googleapis.com/youtube/v3/videos?id=" + photost + "&key=YOUR_API_KEY&part=snippet,contentDetails,statistics,status");
+                    String bbduration = readTwitterFeed(youtubeapi + "/youtube/v3/videos?id=" + photost + "&key=YOUR_API_KEY&part=snippet,contentDetails,statistics,status");
 
                     Log.i("photourl", bbduration);
                     try {

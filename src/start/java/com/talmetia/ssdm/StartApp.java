@@ -63,6 +63,9 @@ public class StartApp {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadow.getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                next = null; // the system's permission screen, answered above
+            }
         }
         if (next == null) {
             throw new AssertionError("the splash opened no screen");

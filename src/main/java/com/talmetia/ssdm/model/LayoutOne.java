@@ -1,0 +1,16 @@
+package com.talmetia.ssdm.model;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A page of ViewPagerAdapter.
+ */
+public class LayoutOne extends Fragment {
+
+	public static LayoutOne newInstance(Context context) {
+		LayoutOne fragment = new LayoutOne();
+		return fragment;
+	}
+}

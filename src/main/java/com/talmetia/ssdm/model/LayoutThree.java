@@ -1,0 +1,16 @@
+package com.talmetia.ssdm.model;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A page of ViewPagerAdapter.
+ */
+public class LayoutThree extends Fragment {
+
+	public static LayoutThree newInstance(Context context) {
+		LayoutThree fragment = new LayoutThree();
+		return fragment;
+	}
+}
