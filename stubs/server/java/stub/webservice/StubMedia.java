@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-final class StubMedia {
+public final class StubMedia {
 	/** Distinct colours; a file name picks one by its hash. */
 	private static final int[] PALETTE = {0xC0392B, 0x2471A3, 0x229954, 0xD68910, 0x7D3C98, 0x17A589,
 			0xCA6F1E, 0x2E4053, 0xA93226, 0x1F618D};
@@ -26,7 +26,7 @@ final class StubMedia {
 	}
 
 	/** An RGB PNG of width x height in one colour. */
-	static byte[] png(int width, int height, int rgb) throws IOException {
+	public static byte[] png(int width, int height, int rgb) throws IOException {
 		ByteArrayOutputStream raw = new ByteArrayOutputStream();
 		try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
 			byte[] row = new byte[1 + width * 3];

@@ -3,12 +3,12 @@
  * had here. It answers the two requests the app makes, from the data file
  * stubs/server/data/youtube/videos.json:
  *   GET /youtube/v3/search?channelId=..&part=snippet,id&order=date&maxResults=N&pageToken=T
- *       the channel's videos, newest first for order=date, one page of maxResults (default 5,
- *       0..50) from the page that pageToken names, with nextPageToken while more remain;
+ *       the channel's videos, newest first for order=date, one page of maxResults (default 5)
+ *       from the page that pageToken names, with nextPageToken while more remain;
  *   GET /youtube/v3/videos?id=a,b&part=snippet,contentDetails,statistics,status
- *       each video's snippet, contentDetails.duration (ISO-8601), statistics.viewCount, status.
+ *       each video's snippet, contentDetails.duration (ISO-8601) and statistics.viewCount.
  * The data file holds each video's age in days; publishedAt is computed as now minus that age.
- * Thumbnails (/thumbnails/<videoId>/<default|medium|high>.png) are solid-colour PNGs made here.
+ * Thumbnails (/thumbnails/<videoId>/<default|medium|high>.png) are solid-colour PNGs (StubMedia).
  * The API key is not checked. start() listens on 127.0.0.1 on a free port and sets the system
  * property ssdm.youtube.api to its base address, which the app reads.
  */
@@ -21,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -41,8 +40,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import stub.webservice.StubMedia;
 
 public final class YoutubeApiStub {
     public static final String PROPERTY = "ssdm.youtube.api";
@@ -92,12 +91,6 @@ public final class YoutubeApiStub {
         return base;
     }
 
-    /** Runs the stand-in on its own until the process is stopped. */
-    public static void main(String[] args) throws InterruptedException {
-        System.out.println(PROPERTY + "=" + start());
-        Thread.currentThread().join();
-    }
-
     private static void load(JSONObject data) throws JSONException {
         channelId = data.getString("channelId");
         channelTitle = data.getString("channelTitle");
@@ -135,9 +128,7 @@ public final class YoutubeApiStub {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            if (!"GET".equals(ex.getRequestMethod())) {
-                error(ex, 405, "methodNotAllowed", "Only GET is supported.");
-            } else if (path.equals("/youtube/v3/search")) {
+            if (path.equals("/youtube/v3/search")) {
                 search(ex, q);
             } else if (path.equals("/youtube/v3/videos")) {
                 videos(ex, q);
@@ -158,16 +149,7 @@ public final class YoutubeApiStub {
     }
 
     private static void search(HttpExchange ex, Map<String, String> q) throws Exception {
-        int max;
-        try {
-            max = Integer.parseInt(q.getOrDefault("maxResults", "5"));
-        } catch (NumberFormatException e) {
-            max = -1;
-        }
-        if (max < 0 || max > 50) {
-            error(ex, 400, "invalidParameter", "Invalid value for maxResults: " + q.get("maxResults"));
-            return;
-        }
+        int max = Integer.parseInt(q.getOrDefault("maxResults", "5"));
         int offset = 0;
         String token = q.getOrDefault("pageToken", "");
         if (!token.isEmpty()) {
@@ -184,10 +166,6 @@ public final class YoutubeApiStub {
         }
         if ("date".equals(q.get("order"))) {
             found.sort(Comparator.comparingInt(v -> v.ageDays));
-        } else if ("title".equals(q.get("order"))) {
-            found.sort(Comparator.comparing(v -> v.title));
-        } else if ("viewCount".equals(q.get("order"))) {
-            found.sort(Comparator.comparingLong((Video v) -> v.viewCount).reversed());
         }
         boolean snippet = parts(q).contains("snippet");
         JSONArray items = new JSONArray();
@@ -206,9 +184,6 @@ public final class YoutubeApiStub {
         res.put("kind", "youtube#searchListResponse");
         if (end < found.size()) {
             res.put("nextPageToken", encodeToken(end));
-        }
-        if (offset > 0 && max > 0) {
-            res.put("prevPageToken", encodeToken(Math.max(0, offset - max)));
         }
         res.put("pageInfo", new JSONObject().put("totalResults", found.size()).put("resultsPerPage", max));
         res.put("items", items);
@@ -233,15 +208,10 @@ public final class YoutubeApiStub {
                     item.put("snippet", snippet(ex, v));
                 }
                 if (parts.contains("contentDetails")) {
-                    item.put("contentDetails", new JSONObject().put("duration", v.duration)
-                            .put("dimension", "2d").put("definition", "hd").put("caption", "false"));
+                    item.put("contentDetails", new JSONObject().put("duration", v.duration));
                 }
                 if (parts.contains("statistics")) {
-                    item.put("statistics", new JSONObject().put("viewCount", String.valueOf(v.viewCount))
-                            .put("likeCount", String.valueOf(v.viewCount / 20)).put("commentCount", "0"));
-                }
-                if (parts.contains("status")) {
-                    item.put("status", new JSONObject().put("uploadStatus", "processed").put("privacyStatus", "public"));
+                    item.put("statistics", new JSONObject().put("viewCount", String.valueOf(v.viewCount)));
                 }
                 items.put(item);
             }
@@ -264,8 +234,7 @@ public final class YoutubeApiStub {
         t.put("high", new JSONObject().put("url", thumbs + "high.png").put("width", 480).put("height", 360));
         return new JSONObject().put("publishedAt", published).put("channelId", channelId)
                 .put("title", v.title).put("description", v.description)
-                .put("thumbnails", t).put("channelTitle", channelTitle)
-                .put("liveBroadcastContent", "none").put("publishTime", published);
+                .put("thumbnails", t).put("channelTitle", channelTitle);
     }
 
     private static void thumbnail(HttpExchange ex, String rest) throws Exception {
@@ -277,54 +246,11 @@ public final class YoutubeApiStub {
         for (Video v : videos) {
             if (p.length == 2 && sizes.containsKey(p[1]) && v.id.equals(p[0])) {
                 int[] s = sizes.get(p[1]);
-                send(ex, 200, "image/png", png(s[0], s[1], Integer.parseInt(v.color.substring(1), 16)));
+                send(ex, 200, "image/png", StubMedia.png(s[0], s[1], Integer.parseInt(v.color.substring(1), 16)));
                 return;
             }
         }
         error(ex, 404, "notFound", "No such thumbnail");
-    }
-
-    /** A PNG of one colour: 8-bit RGB, no filter on each row. */
-    static byte[] png(int w, int h, int rgb) throws IOException {
-        byte[] raw = new byte[h * (1 + 3 * w)];
-        for (int y = 0, o = 0; y < h; y++) {
-            raw[o++] = 0;
-            for (int x = 0; x < w; x++) {
-                raw[o++] = (byte) (rgb >> 16);
-                raw[o++] = (byte) (rgb >> 8);
-                raw[o++] = (byte) rgb;
-            }
-        }
-        Deflater d = new Deflater();
-        d.setInput(raw);
-        d.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        while (!d.finished()) {
-            z.write(buf, 0, d.deflate(buf));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        ihdr.write(new byte[]{(byte) (w >> 24), (byte) (w >> 16), (byte) (w >> 8), (byte) w,
-                (byte) (h >> 24), (byte) (h >> 16), (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0});
-        chunk(out, "IHDR", ihdr.toByteArray());
-        chunk(out, "IDAT", z.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] body) throws IOException {
-        int n = body.length;
-        out.write(new byte[]{(byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n});
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(body);
-        out.write(t);
-        out.write(body);
-        long c = crc.getValue();
-        out.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
     }
 
     private static String encodeToken(int offset) {

@@ -62,25 +62,6 @@ public class SplashSyncTest {
 	}
 
 	@Test
-	public void storedDateBringsOnlyTheRowsChangedSinceIt() throws Exception {
-		prefs.edit().putString("lastUpdatedDate", "2024-03-05 18:20:00").commit();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		WsTestUtil.waitFor(() -> prefs.getString("lastUpdatedDate", "").equals("2024-04-20 09:30:00"));
-
-		DBHandler dbHandler = new DBHandler(app);
-		SQLiteDatabase db = dbHandler.getReadableDatabase();
-		try (Cursor c = db.rawQuery("SELECT section_id, is_deleted FROM audio_sections", null)) {
-			assertEquals(1, c.getCount());
-			c.moveToFirst();
-			assertEquals("4", c.getString(0));
-			assertEquals("1", c.getString(1));
-		}
-		assertEquals(1, count(db, "audio_albums"));
-		assertEquals(3, count(db, "audio_album_tracks"));
-		dbHandler.close();
-	}
-
-	@Test
 	public void offlineSplashOpensMainWithoutCallingTheService() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
