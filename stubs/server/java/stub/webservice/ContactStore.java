@@ -168,35 +168,10 @@ public final class ContactStore {
 		d.put("Ref2City", c.optString("ref2_city", ""));
 		d.put("Photo", photos.containsKey(id) ? photoUrl(id) : "");
 
-		d.put("CountryId", c.optString("cboCountry", ""));
-		d.put("CountryName", name("country", "CountryID", "CountryName", c.optString("cboCountry", "")));
-		d.put("StateId", c.optString("cboState", ""));
-		d.put("StateName", name("state", "StateID", "StateName", c.optString("cboState", "")));
-		d.put("DistrictId", c.optString("cboDistrict", ""));
-		d.put("DistrictName", name("district", "DistrictId", "DistrictName", c.optString("cboDistrict", "")));
-		d.put("TalukoId", c.optString("cboTaluko", ""));
-		d.put("TalukoName", name("taluka", "TalukoId", "TalukoName", c.optString("cboTaluko", "")));
-		d.put("City", c.optString("txtCity", ""));
-		d.put("Pincode", c.optString("txtPincode", ""));
-		for (int i = 1; i <= 4; i++) {
-			d.put("primary_address_line" + i, c.optString("primary_add_line_" + i, ""));
-		}
-
+		address(d, c, "", "", "primary_address_line", "primary_add_line_");
 		boolean secondary = c.optBoolean("chk_Secondary", false);
 		d.put("SecondaryAddress", secondary ? "1" : "0");
-		d.put("OtherCountryId", c.optString("other_cboCountry", ""));
-		d.put("OtherCountryName", name("country", "CountryID", "CountryName", c.optString("other_cboCountry", "")));
-		d.put("OtherStateId", c.optString("other_cboState", ""));
-		d.put("OtherStateName", name("state", "StateID", "StateName", c.optString("other_cboState", "")));
-		d.put("OtherDistrictId", c.optString("other_cboDistrict", ""));
-		d.put("OtherDistrictName", name("district", "DistrictId", "DistrictName", c.optString("other_cboDistrict", "")));
-		d.put("OtherTalukoId", c.optString("other_cboTaluko", ""));
-		d.put("OtherTalukoName", name("taluka", "TalukoId", "TalukoName", c.optString("other_cboTaluko", "")));
-		d.put("OtherCity", c.optString("other_txtCity", ""));
-		d.put("OtherPincode", c.optString("other_txtPincode", ""));
-		for (int i = 1; i <= 4; i++) {
-			d.put("other_address_line" + i, c.optString("secondary_add_line_" + i, ""));
-		}
+		address(d, c, "Other", "other_", "other_address_line", "secondary_add_line_");
 
 		d.put("BirthDate", c.optString("birthdate", ""));
 		d.put("Gender", c.optString("gender", ""));
@@ -211,6 +186,27 @@ public final class ContactStore {
 		d.put("NativeDistrict", c.optString("cbo_native_district", ""));
 		d.put("NativeDistrictName", name("district", "DistrictId", "DistrictName", c.optString("cbo_native_district", "")));
 		return d;
+	}
+
+	/**
+	 * One address of the contact, from the posted fields that start with in (cboCountry ..
+	 * txtPincode, lines lineIn1..4) to the keys the screens read, which start with out.
+	 */
+	private static void address(JSONObject d, JSONObject c, String out, String in, String lineOut, String lineIn)
+			throws JSONException, IOException {
+		d.put(out + "CountryId", c.optString(in + "cboCountry", ""));
+		d.put(out + "CountryName", name("country", "CountryID", "CountryName", c.optString(in + "cboCountry", "")));
+		d.put(out + "StateId", c.optString(in + "cboState", ""));
+		d.put(out + "StateName", name("state", "StateID", "StateName", c.optString(in + "cboState", "")));
+		d.put(out + "DistrictId", c.optString(in + "cboDistrict", ""));
+		d.put(out + "DistrictName", name("district", "DistrictId", "DistrictName", c.optString(in + "cboDistrict", "")));
+		d.put(out + "TalukoId", c.optString(in + "cboTaluko", ""));
+		d.put(out + "TalukoName", name("taluka", "TalukoId", "TalukoName", c.optString(in + "cboTaluko", "")));
+		d.put(out + "City", c.optString(in + "txtCity", ""));
+		d.put(out + "Pincode", c.optString(in + "txtPincode", ""));
+		for (int i = 1; i <= 4; i++) {
+			d.put(lineOut + i, c.optString(lineIn + i, ""));
+		}
 	}
 
 	/** The name of the entry with this id in one of the location lists, "" when none has it. */
