@@ -144,9 +144,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         notificationView.setTextViewText(R.id.textView1, getApplicationContext().getResources().getString(R.string.app_name));
         notificationView.setTextViewText(R.id.textView3, given_message);
-        // An empty URL hides the image view. A failed download leaves the view with its layout
-        // default. The fetch runs on the calling thread.
-        if (!image_url.equals("")) {
+        // An empty or missing URL hides the image view. A failed download leaves the view with its
+        // layout default. The fetch runs on the calling thread.
+        if (image_url != null && !image_url.equals("")) {
             URL url = null;
 
             try {
@@ -167,9 +167,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent resultIntent;
 
-        // Unknown page values fall back to SplashActivity, like "general". "murti_magazine" and
-        // "ebooks" both open EbooksActivity.
-        switch (action) {
+        // Unknown or missing page values fall back to SplashActivity, like "general".
+        // "murti_magazine" and "ebooks" both open EbooksActivity.
+        switch (action == null ? "" : action) {
             case "registration":
                 resultIntent = new Intent(getApplicationContext(), LoginActivity.class);
                 break;

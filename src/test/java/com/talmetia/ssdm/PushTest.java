@@ -104,6 +104,11 @@ public class PushTest {
 		assertEquals("Satsang at seven", prefs.getString("notifymsg", ""));
 		assertEquals(1, posted.size());
 		assertEquals(AudioAlbumActivity.class.getName(), opens(posted.get(0)));
+
+		// one without image and page is posted too, opening the splash
+		posted = handle("Satsang moved to eight", null, null);
+		assertEquals(2, posted.size());
+		assertTrue(posted.stream().anyMatch(n -> opens(n).equals(SplashActivity.class.getName())));
 	}
 
 	@Test
