@@ -217,14 +217,15 @@ public class LoginActivity extends Activity {
                 // Login details are credentials, so only the request type is logged
                 Log.i("response", "contact_login request");
 
-                // A failed call is only printed, and loginresponse keeps whatever value it already
-                // had.
+                // A failed call is printed and leaves loginresponse empty, so no earlier reply is
+                // reused.
                 try {
                     loginresponse = cws.excutePost(json.toString()
                     );
                     Log.i("response",loginresponse);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loginresponse = "";
                 }
 
 

@@ -269,6 +269,24 @@ public class RegistrationTest {
 	}
 
 	@Test
+	public void failedSignInOpensNothingAndReusesNoEarlierLogin() throws Exception {
+		String id = storeContact();
+		String service = System.setProperty(WebServiceStub.URL_PROPERTY, "http://127.0.0.1:1/webservice");
+		LoginActivity login = login(id, "14/8/1985", "9825012345");
+		waitFor(() -> !login.pd.isShowing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		System.setProperty(WebServiceStub.URL_PROPERTY, service);
+		login.btnsignin.performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		next(login, RegistrationActivity.class);
+		System.setProperty(WebServiceStub.URL_PROPERTY, "http://127.0.0.1:1/webservice");
+		login.btnsignin.performClick();
+		waitFor(() -> !login.pd.isShowing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
 	public void emptyRequiredFieldShowsToastAndSendsNothing() throws Exception {
 		LoginActivity login = login("", "14/8/1985", "9825012345");
 		shadowOf(Looper.getMainLooper()).idle();
