@@ -1643,6 +1643,11 @@ public class RegistrationAddressActivity extends Activity
             {
                 super.onPostExecute (result2);
                 pd.dismiss ();
+                // The flag is read last, so null means the copy failed or stopped early; the form
+                // then stays as for a new registration.
+                if (secondaddressflagvalue == null) {
+                    return;
+                }
                 // Same "99" rule as the country pickers, applied to both stored country ids. The
                 // district and taluko rows therefore match the saved record.
                 if(!updateprimarycountryid.equals("99")){

@@ -1051,6 +1051,11 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				pd.dismiss();
+				// The contact id is read last, so null means the copy failed or stopped early; the
+				// form then stays as for a new registration.
+				if (updateuniquecontactid == null) {
+					return;
+				}
 				selecteddate.setText(updatebirthdate);
 				edtpersonalmobileno.setText(updatemobilenumber);
 				edtpersonalothermobile.setText(updateothermobilenumber);

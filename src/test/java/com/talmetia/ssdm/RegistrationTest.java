@@ -269,6 +269,22 @@ public class RegistrationTest {
 	}
 
 	@Test
+	public void loggedInStepsWithoutTheLoginReplyOpenEmpty() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("ssdmpref", 0).edit()
+				.putBoolean("loginprefforchhatedi", true).commit();
+		RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+		waitFor(() -> !reg.pd.isShowing());
+		fillNames(reg);
+		RegistrationAddressActivity addr = address(reg);
+		assertEquals(getString(R.string.Select_Country), text(addr, R.id.txtcountrynamespin));
+		fillIndianAddress(addr);
+		addr.btnregistrationnext.performClick();
+		RegistrationPersonalDetailsActivity personal = next(addr, RegistrationPersonalDetailsActivity.class);
+		waitFor(() -> !personal.pd.isShowing());
+		assertEquals(getString(R.string.blood_grp_txt), text(personal, R.id.txtbloodgroup));
+	}
+
+	@Test
 	public void failedSignInOpensNothingAndReusesNoEarlierLogin() throws Exception {
 		String id = storeContact();
 		String service = System.setProperty(WebServiceStub.URL_PROPERTY, "http://127.0.0.1:1/webservice");
