@@ -297,6 +297,10 @@ public class SplashActivity extends Activity {
                         device.put("DeviceId", DeviceId + "");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } catch (SecurityException e) {
+                        // Phone-state permission denied, or an Android that withholds the id: it
+                        // goes as a null id does, and the registration goes on.
+                        device.put("DeviceId", "null");
                     }
 
                     try {

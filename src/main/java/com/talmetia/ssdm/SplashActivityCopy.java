@@ -362,6 +362,10 @@ public class SplashActivityCopy extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } catch (SecurityException e) {
+                        // Phone-state permission denied, or an Android that withholds the id: it
+                        // goes as a null id does, and the registration goes on.
+                        Jsondevice.put("DeviceId", "null");
                     }
                     try {
                         Jsondevice.put("DeviceType", "Android");

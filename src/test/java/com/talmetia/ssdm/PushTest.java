@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -145,5 +147,18 @@ public class PushTest {
 		String token = WebServiceStub.devices().values().iterator().next().getString("DeviceToken");
 		assertEquals(SplashActivityCopy.regId, token);
 		assertTrue(token.length() > 100);
+	}
+
+	@Test
+	public void secondSplashRegistersAndSyncsWhenThePhoneWithholdsItsId() {
+		WsTestUtil.startService();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setReadPhoneStatePermission(false);
+		Robolectric.buildActivity(SplashActivityCopy.class).setup();
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SsdmPrefs", 0);
+		WsTestUtil.waitFor(() -> !prefs.getString("lastUpdatedDate", "").isEmpty());
+		assertEquals(1, WebServiceStub.devices().size());
 	}
 }

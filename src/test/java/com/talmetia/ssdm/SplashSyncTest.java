@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import com.talmetia.ssdm.model.DBHandler;
 
@@ -59,6 +60,14 @@ public class SplashSyncTest {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		WsTestUtil.waitFor(() -> audioRequests().size() == 2);
 		assertEquals("2024-04-20 09:30:00", audioRequests().get(1).getString("last_updated_date"));
+	}
+
+	@Test
+	public void splashRegistersWhenThePhoneWithholdsItsId() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		WsTestUtil.waitFor(() -> !prefs.getString("lastUpdatedDate", "").isEmpty());
+		assertEquals(1, WebServiceStub.devices().size());
 	}
 
 	@Test
