@@ -150,7 +150,10 @@ public class SplashActivity extends Activity {
                     // Only storage decides here. A denied READ_PHONE_STATE still lets the splash
                     // continue. An empty grantResults, from an interrupted request, does nothing
                     // and leaves the splash showing.
-                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                    // From Android 11 on, writes to shared storage no longer rest on this
+                    // permission and it may never be granted, so it holds the splash back only
+                    // on older versions.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     {
                         startThread();
 

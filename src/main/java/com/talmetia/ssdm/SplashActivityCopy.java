@@ -144,7 +144,11 @@ public class SplashActivityCopy extends Activity {
             // the splash on screen.
             case MULTIPLE_PERMISSIONS: {
                 if (grantResults.length > 0) {
-                    if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    // From Android 11 on, writes to shared storage no longer rest on this
+                    // permission and it may never be granted, so it holds the splash back only
+                    // on older versions.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                            || ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
                         startThread();
                     } else {

@@ -3,6 +3,7 @@ package com.talmetia.ssdm;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -12,8 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,6 +46,19 @@ public class StartupTest {
         for (int i = 0; i < 12; i++) {
             TextView name = grid.getAdapter().getView(i, null, grid).findViewById(R.id.img_text);
             assertEquals(names[i], name.getText().toString());
+        }
+    }
+
+    @Test
+    public void splashesGoOnWhereStorageIsNeverGranted() {
+        WsTestUtil.startService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        for (Class<? extends Activity> screen : Arrays.asList(SplashActivity.class, SplashActivityCopy.class)) {
+            Activity splash = Robolectric.buildActivity(screen).setup().get();
+            ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+            splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            WsTestUtil.waitFor(splash::isFinishing);
         }
     }
 }
