@@ -530,7 +530,8 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-
+        // A splash left before its delay opens no main screen afterwards.
+        handler.removeCallbacks(r);
         if (mRegisterTask != null) {
             mRegisterTask.cancel(true);
         }

@@ -290,6 +290,8 @@ public class SplashActivityCopy extends Activity {
 
     @Override
     protected void onDestroy() {
+        // A splash left before its delay opens no main screen afterwards.
+        handler.removeCallbacks(r);
        if(finishflag){
            Intent intentappdetails = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                    Uri.fromParts("package", activity.getPackageName(), null));
