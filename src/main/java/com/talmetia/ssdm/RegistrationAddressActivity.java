@@ -1686,9 +1686,10 @@ public class RegistrationAddressActivity extends Activity
                 edtsecaddreaaslineonefour.setText(updatesecondaryaddresslinefour);
                 // "1" means the stored record has a secondary address; any other value hides the
                 // section. The visibility, the check drawable and secondaryaddressflag are set
-                // together, as in the checkbox listener.
+                // together, as in the checkbox listener, and the box is checked to match.
                 if(secondaddressflagvalue.equals("1")){
                     displayonweblinearlayout.setVisibility(View.VISIBLE);
+                    checkboxsecaddress.setChecked(true);
                     checkboxsecaddress.setButtonDrawable (R.drawable.check);
                     secondaryaddressflag=true;
                 }
