@@ -154,6 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 url = new URL(image_url);
                 InputStream inputStream = url.openConnection().getInputStream();
                 Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 notificationView.setImageViewBitmap(R.id.imageView2, bmp);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -293,6 +294,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             httpUrlConnection.connect();
             InputStream inputStream = httpUrlConnection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            httpUrlConnection.disconnect();
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -313,6 +316,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         InputStream input = new BufferedInputStream(connection.getInputStream());
 
         Bitmap myBitmap = BitmapFactory.decodeStream(input);
+        input.close();
+        connection.disconnect();
         return myBitmap;
     }
 }
