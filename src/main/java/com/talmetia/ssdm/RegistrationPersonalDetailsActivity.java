@@ -826,9 +826,9 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 				super.onPostExecute(result);
 				pd.dismiss();
 				try {
-					// Text that isn't JSON, including an empty string, throws JSONException here.
-					// It is caught, so the user sees only the progress dialog close. A type other
-					// than "success" likewise shows no dialog.
+					// Text that isn't JSON, including the empty string a failed post leaves, throws
+					// JSONException here. It is caught and a toast says the save failed. A type
+					// other than "success" shows no dialog.
 					JSONObject json = new JSONObject(submitresponse);
 					if (json.getString("type").equals("success")) {
 						// Resetting the shared RegistrationActivity photo state keeps the next
@@ -875,6 +875,7 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(themedContext, "Unable to save contact details", Toast.LENGTH_LONG).show();
 				}
 
 			};
