@@ -1,5 +1,6 @@
 package com.talmetia.ssdm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +181,20 @@ public class AudioTest {
 		assertTrue(PlayerConstants.SONGS_LIST.get(1).getPath().endsWith("/files/audio/prarthana.mp3"));
 		File expected = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Prarthana.mp3");
 		assertEquals(expected.getAbsolutePath(), shadowOf(request).getDestination().getPath());
+	}
+
+	@Test
+	public void downloadWithoutStoragePermissionAsksForItAndQueuesNothing() {
+		AudioSingleAlbumListActivity album = openMorningBhajans();
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		View icon = row(album, 1).findViewById(R.id.imgdownload);
+		icon.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+		assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				shadowOf(album).getLastRequestedPermission().requestedPermissions);
 	}
 
 	@Test
