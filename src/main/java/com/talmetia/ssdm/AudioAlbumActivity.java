@@ -170,4 +170,10 @@ public class AudioAlbumActivity extends Activity {
 		super.onStop();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbHandler.close();
+	}
 }

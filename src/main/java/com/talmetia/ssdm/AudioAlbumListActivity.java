@@ -196,4 +196,10 @@ public class AudioAlbumListActivity extends Activity {
 		super.onStop();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbHandler.close();
+	}
 }

@@ -387,6 +387,7 @@ public class AudioSingleAlbumListActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dbHandler.close();
         // Any exception while resetting the flag is ignored.
         try {
             SharedPreferences.Editor editor = ssdmpref.edit();
