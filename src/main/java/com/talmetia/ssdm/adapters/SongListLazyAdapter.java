@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class SongListLazyAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<AudioAlbumTracksItems> songlist;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	static MediaItem data;	
 	ConnectionDetector cd;
 	boolean isInternetPresent=false;
