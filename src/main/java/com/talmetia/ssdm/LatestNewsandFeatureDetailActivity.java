@@ -79,6 +79,12 @@ public class LatestNewsandFeatureDetailActivity extends Activity {
 		Intent iin = getIntent();
 		String newswebcontent = iin.getStringExtra("newsdetailstr");
 		newsposition = iin.getIntExtra("newspos", 0);
+		// Restored on its own after the process was killed, the list screen's static list is
+		// gone, so there is nothing to show.
+		if (LatestNewsandFeatureActivity.newsitemlist == null || newsposition >= LatestNewsandFeatureActivity.newsitemlist.size()) {
+			finish();
+			return;
+		}
 		Log.i("webcontent", "" + newswebcontent);
 		wvnewsdetail.setWebViewClient(new MyWebViewClient());
 		wvnewsdetail.loadData(newswebcontent,

@@ -1,6 +1,7 @@
 package com.talmetia.ssdm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -64,6 +66,14 @@ public class NewsTest {
 		assertEquals("Singers from the city and villages performed together.", text(screen.findViewById(R.id.txtexcert)));
 		assertEquals(detail.getStringExtra("newsdetailstr"),
 				shadowOf(screen.<android.webkit.WebView>findViewById(R.id.wvfb)).getLastLoadData().data);
+	}
+
+	@Test
+	public void detailRestoredAfterTheProcessDiedClosesInsteadOfCrashing() {
+		LatestNewsandFeatureActivity.newsitemlist = null;
+		Intent detail = new Intent(RuntimeEnvironment.getApplication(), LatestNewsandFeatureDetailActivity.class)
+				.putExtra("newsdetailstr", "<p>News</p>").putExtra("newspos", 2);
+		assertTrue(Robolectric.buildActivity(LatestNewsandFeatureDetailActivity.class, detail).setup().get().isFinishing());
 	}
 
 	static String rowText(ListView lv, int position, int id) {
