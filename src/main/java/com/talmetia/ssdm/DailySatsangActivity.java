@@ -108,7 +108,7 @@ public class DailySatsangActivity extends Activity {
 			@Override
 			protected void onPreExecute() {
 				// The dialog uses themedContext so it gets the dialog theme. It cannot be
-				// cancelled, so it stays up until onPostExecute dismisses it.
+				// cancelled, so it stays up until onPostExecute (or onDestroy) dismisses it.
 				pd = new ProgressDialog(themedContext);
 				pd.setMessage("Please wait...");
 				pd.setCancelable(false);
@@ -146,6 +146,16 @@ public class DailySatsangActivity extends Activity {
 			}
 
 		}.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen rotated or closed while the quotes load takes its dialog along; the dismiss
+		// in onPostExecute then does nothing.
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }

@@ -336,4 +336,14 @@ public class EbooksActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A screen rotated or closed while the books load takes its dialog along; the dismiss
+		// in onPostExecute then does nothing.
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+
 }

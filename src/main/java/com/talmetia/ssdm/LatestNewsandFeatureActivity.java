@@ -230,6 +230,16 @@ public class LatestNewsandFeatureActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A screen rotated or closed while the news load takes its dialog along; the dismiss
+		// in onPostExecute then does nothing.
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	class AppAdapter extends BaseAdapter {
 		private Activity activity;
 		private ArrayList<NewsItems> item;

@@ -136,7 +136,7 @@ public class PhotoGalleryListActivity extends Activity {
             @Override
             protected void onPreExecute() {
 
-                // Not cancelable; only onPostExecute dismisses it.
+                // Not cancelable; only onPostExecute, or onDestroy, dismisses it.
                 pd = new ProgressDialog(themedContext);
                 pd.setMessage("Please wait...");
                 pd.setCancelable(false);
@@ -236,5 +236,15 @@ public class PhotoGalleryListActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen rotated or closed while the albums load takes its dialog along; the dismiss
+        // in onPostExecute then does nothing.
+        if (pd != null) {
+            pd.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -267,6 +267,16 @@ public class YoutubeListActivity extends Activity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // A screen rotated or closed while the videos load takes its dialog along; the dismiss
+        // in onPostExecute then does nothing.
+        if (pd != null) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
+
     int positionn=0;
 
     /**

@@ -1,8 +1,11 @@
 package com.talmetia.ssdm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.webservice.WebServiceStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
@@ -53,6 +60,19 @@ public class PhotosTest {
 		pager.setCurrentItem(3);
 		assertEquals("Annual Festival 2024 4", title.getText().toString());
 		assertEquals("4 / 7", ((TextView) pagerScreen.findViewById(R.id.txtphotocount)).getText().toString());
+	}
+
+	@Test
+	public void closingWhileTheAlbumsLoadTakesTheDialogAlong() {
+		WebServiceStub.holdAnswers();
+		ActivityController<PhotoGalleryListActivity> albums = Robolectric.buildActivity(PhotoGalleryListActivity.class).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		albums.pause().stop().destroy();
+		assertFalse(dialog.isShowing());
+		WebServiceStub.releaseAnswers();
+		GridView grid = albums.get().findViewById(R.id.gridViewaudiopage);
+		WsTestUtil.waitFor(() -> grid.getAdapter() != null);
 	}
 
 	static String cell(GridView grid, int position, int id) {
