@@ -263,6 +263,8 @@ public class EbooksActivity extends Activity {
 							});
 							AlertDialog alert = builder.create();
 							alert.show();
+							// Without the permission the download cannot be written, so none starts.
+							return;
 						}
 					}
 					download_varta(items.get(position).getEbookurl(), items.get(position).getEbookname(), imgdownload);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,5 +91,16 @@ public class EbooksTest {
 		try (InputStream in = new URL(request.getUri().toString()).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "ISO-8859-1").startsWith("%PDF-"));
 		}
+	}
+
+	@Test
+	public void withoutStoragePermissionADownloadTapOnlyExplains() {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		EbooksActivity ebooks = WsTestUtil.openFromHome(5, EbooksActivity.class);
+		ListView list = ebooks.findViewById(R.id.magazinelist);
+		WsTestUtil.waitFor(() -> list.getAdapter() != null);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.imgdownload).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 	}
 }
