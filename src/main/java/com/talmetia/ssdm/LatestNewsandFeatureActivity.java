@@ -129,6 +129,9 @@ public class LatestNewsandFeatureActivity extends Activity {
 	
 	private void getnewsdata(final int startrowvalue) {
 		AsyncTask<Void, Void, Void> asyncrun = new AsyncTask<Void, Void, Void>() {
+			// The page is parsed into this list on the worker thread; only the UI thread adds it to
+			// the list the adapter shows.
+			ArrayList<NewsItems> page = new ArrayList<NewsItems>();
 
 			@Override
 			protected void onPreExecute() {
@@ -179,7 +182,7 @@ public class LatestNewsandFeatureActivity extends Activity {
 							dlt.setNewsauthor(j.getString("author"));
 							dlt.setNewstime(j.getString("time"));
 							dlt.setNewsthumb(j.getString("thumb"));
-							newsitemlist.add(dlt);
+							page.add(dlt);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -197,6 +200,7 @@ public class LatestNewsandFeatureActivity extends Activity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				pd.dismiss();
+				newsitemlist.addAll(page);
 				mAdapter = new AppAdapter(activity, newsitemlist);
 				lvnews.setAdapter(mAdapter);
 				lvnews.setSelection(selectionrow);

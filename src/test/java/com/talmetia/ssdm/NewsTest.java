@@ -40,14 +40,14 @@ public class NewsTest {
 
 		Button loadMore = (Button) lv.getAdapter().getView(10, null, lv);
 		assertEquals("Load More", loadMore.getText().toString());
-		// The screen fills the list its adapter shows on the worker thread: the frame after the
-		// tap runs before the answer arrives, as on a device, and the next one after onPostExecute.
+		// The frame after the tap runs before the answer arrives, as on a device. Until the UI
+		// thread takes the parsed page, the adapter holds the rows the list was told of.
 		WebServiceStub.holdAnswers();
 		loadMore.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		WebServiceStub.releaseAnswers();
-		WsTestUtil.await(() -> LatestNewsandFeatureActivity.newsitemlist.size() == 13);
-		WsTestUtil.sleep(200);
+		WsTestUtil.await(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
 		WsTestUtil.waitFor(() -> lv.getAdapter().getCount() == 13);
 		assertEquals(0, lv.getFooterViewsCount());
 		assertEquals("Children's drawing competition results", rowText(lv, 12, R.id.txttitle));
