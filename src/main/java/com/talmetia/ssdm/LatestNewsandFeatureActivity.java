@@ -290,6 +290,7 @@ public class LatestNewsandFeatureActivity extends Activity {
 			txtexcert
 					.setText(Html.fromHtml(item.get(position).getNewsexcerpt()));
 			if (!item.get(position).getNewsthumb().equals("")) {
+				imgnewsthumb.setVisibility(View.VISIBLE);
 				Picasso.get()
 						.load(item.get(position).getNewsthumb())
 						.error(activity.getResources().getDrawable(

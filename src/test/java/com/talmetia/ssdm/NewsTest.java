@@ -37,6 +37,10 @@ public class NewsTest {
 		WsTestUtil.waitFor(() -> lv.getAdapter() != null && lv.getFooterViewsCount() == 1);
 		assertEquals(10, LatestNewsandFeatureActivity.newsitemlist.size());
 		assertEquals("Annual Festival celebrated with devotion", rowText(lv, 0, R.id.txttitle));
+		// a row recycled from an item without a thumbnail shows the next item's thumbnail
+		View noThumb = lv.getAdapter().getView(4, null, lv);
+		assertEquals(View.GONE, noThumb.findViewById(R.id.imgnewthumb).getVisibility());
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, noThumb, lv).findViewById(R.id.imgnewthumb).getVisibility());
 
 		Button loadMore = (Button) lv.getAdapter().getView(10, null, lv);
 		assertEquals("Load More", loadMore.getText().toString());
