@@ -55,7 +55,7 @@ public class ContactUsActivity extends Activity {
 
         // The iframe is sized at 100% so the map fills the WebView.
         String mapHtml = "<iframe src='https://www.google.com/maps/embed?pb=sample-location' width='100%' height='100%' style='border: none;'></iframe>";
-        wvdetail.loadData(mapHtml, "text/html", "utf-8");
+        wvdetail.loadDataWithBaseURL(null, mapHtml, "text/html", "utf-8", null);
         WebSettings webSettings = wvdetail.getSettings();
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setJavaScriptEnabled(true);

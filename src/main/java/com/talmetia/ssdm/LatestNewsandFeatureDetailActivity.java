@@ -87,8 +87,9 @@ public class LatestNewsandFeatureDetailActivity extends Activity {
 		}
 		Log.i("webcontent", "" + newswebcontent);
 		wvnewsdetail.setWebViewClient(new MyWebViewClient());
-		wvnewsdetail.loadData(newswebcontent,
-				"text/html; charset=utf-8", "UTF-8");
+		// With a base URL the HTML is taken as it is; loadData would read "%" and "#" as URL syntax.
+		wvnewsdetail.loadDataWithBaseURL(null, newswebcontent,
+				"text/html", "UTF-8", null);
 		
 		newstitle.setText(Html.fromHtml(LatestNewsandFeatureActivity.newsitemlist.get(newsposition).getNewstitle()));
 		newstime.setText(LatestNewsandFeatureActivity.newsitemlist.get(newsposition).getNewstime());

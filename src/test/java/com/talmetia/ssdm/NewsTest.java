@@ -69,7 +69,7 @@ public class NewsTest {
 		assertEquals("2024-05-10 09:17", text(screen.findViewById(R.id.txttime)));
 		assertEquals("Singers from the city and villages performed together.", text(screen.findViewById(R.id.txtexcert)));
 		assertEquals(detail.getStringExtra("newsdetailstr"),
-				shadowOf(screen.<android.webkit.WebView>findViewById(R.id.wvfb)).getLastLoadData().data);
+				shadowOf(screen.<android.webkit.WebView>findViewById(R.id.wvfb)).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test

@@ -142,7 +142,7 @@ public class OfflineScreensTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		ContactUsActivity screen = openTile(8, ContactUsActivity.class);
 		WebView map = screen.findViewById(R.id.wvdetail);
-		assertTrue(shadowOf(map).getLastLoadData().data.contains("https://www.google.com/maps/embed"));
+		assertTrue(shadowOf(map).getLastLoadDataWithBaseURL().data.contains("https://www.google.com/maps/embed"));
 
 		screen.findViewById(R.id.txtsendemail).performClick();
 		Intent email = chosen(screen);
