@@ -35,6 +35,7 @@ public class ContactUsActivity extends Activity {
     Activity activity;
     TextView txnumber, btnCopy, btnDone;
     Dialog whatappDialog;
+    static final int CALL_PERMISSION_REQUEST = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,10 +93,11 @@ public class ContactUsActivity extends Activity {
                 phoneIntent.setData(Uri.parse("tel:01234567890"));
                 try
                 {
-                    // ACTION_CALL requires CALL_PHONE. If it is not granted, the click returns
-                    // without calling and without asking for it.
+                    // ACTION_CALL requires CALL_PHONE. If it is not granted, the click asks for it,
+                    // and onRequestPermissionsResult places the call once it is granted.
                     if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                     {
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, CALL_PERMISSION_REQUEST);
                         return;
                     }
                     startActivity(phoneIntent);
@@ -182,6 +184,13 @@ public class ContactUsActivity extends Activity {
             }
         });
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == CALL_PERMISSION_REQUEST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            btnphoneone.performClick();
+        }
     }
 
 }

@@ -3,7 +3,6 @@ package com.talmetia.ssdm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,10 +162,17 @@ public class OfflineScreensTest {
 	}
 
 	@Test
-	public void contactUsCallsNobodyWithoutThePhonePermission() {
+	public void contactUsAsksForThePhonePermissionAndCallsOnceGranted() {
 		ContactUsActivity screen = openTile(8, ContactUsActivity.class);
 		screen.findViewById(R.id.btnphone_one).performClick();
-		assertNull(shadowOf(screen).getNextStartedActivity());
+		// the system's permission prompt opens, and no call
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivity().getAction());
+		ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+		assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertEquals("tel:01234567890", shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 
 	@Test
