@@ -118,6 +118,9 @@ public class OfflineScreensTest {
 		layout(list);
 		assertEquals("December-2021| સંવત ૨૦૭૮", pinned.getText().toString());
 		assertEquals(0, pinned.getTop());
+
+		// the last month of the data is there too
+		assertEquals("31-12-2022", ((Composer) list.getItemAtPosition(list.getCount() - 1)).date);
 	}
 
 	@Test

@@ -19,10 +19,9 @@ public class Data {
      */
     public static List<Pair<String,List<Composer>>> getAllData() {
         List<Pair<String,List<Composer>>> dataList=new ArrayList<>();
-        // Builds sections for indices 0 through 12 in order, so the list holds 13 pairs and index
-        // 13 from getOneSection is never part of it. Changing the bound beyond 13 makes
-        // getOneSection throw ArrayIndexOutOfBoundsException.
-        for(int i=0;i<13;i++){
+        // Builds sections for indices 0 through 13 in order, so the list holds all 14 months.
+        // Changing the bound beyond 14 makes getOneSection throw ArrayIndexOutOfBoundsException.
+        for(int i=0;i<14;i++){
             dataList.add(getOneSection(i));
         }
         return dataList;
