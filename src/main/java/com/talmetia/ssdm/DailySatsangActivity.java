@@ -41,7 +41,7 @@ public class DailySatsangActivity extends Activity {
 	ProgressDialog pd;
 	ContextThemeWrapper themedContext;
 	CallWebServiceReader cws;
-	String formattedDate, dailyquotetxt;
+	String formattedDate, dailyquotetxt = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class DailySatsangActivity extends Activity {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				formattedDate = sdf.format(cal.getTime());
 				// The loop never breaks, so if several items share today's date, the last one
-				// wins. If none match, dailyquotetxt keeps its earlier value.
+				// wins. If none match, dailyquotetxt stays empty.
 				for (int i = 0; i < tithicalendardatalist.size(); i++) {
 					if (formattedDate.equals(tithicalendardatalist.get(i).getDate())) {
 						dailyquotetxt = tithicalendardatalist.get(i).getSuvichar();

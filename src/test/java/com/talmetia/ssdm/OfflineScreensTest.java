@@ -88,6 +88,15 @@ public class OfflineScreensTest {
 		assertEquals("ઉદાહરણ સંસ્થા દૈનિક સત્સંગ:\n\n" + quote.getText(), send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	@Test
+	public void dailySatsangOnADayWithoutAQuoteShowsNoNull() throws Exception {
+		System.setProperty(FixedTodayRunner.TODAY, "2028-01-01");
+		DailySatsangActivity screen = openTile(0, DailySatsangActivity.class);
+		TextView quote = screen.findViewById(R.id.txtdailyquote);
+		idleUntil(() -> quote.getText().length() > 0);
+		assertEquals("\n\t\t\t\t", quote.getText().toString());
+	}
+
 	static void layout(ListView list) {
 		list.requestLayout();
 		shadowOf(Looper.getMainLooper()).idle();
