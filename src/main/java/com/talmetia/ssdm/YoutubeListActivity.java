@@ -307,8 +307,9 @@ try {
 
             JSONArray youtubeitemsarray = youtubeobjectresponse.getJSONArray("items");
             Getsetdataforchannel getsetDataForYotube = new Getsetdataforchannel();
-            // A short page means no more results, so hidefooter suppresses Load More.
-            if (youtubeitemsarray.length()==maxvideo){
+            // A short page, or one without nextPageToken, means no more results, so hidefooter
+            // suppresses Load More.
+            if (youtubeitemsarray.length()==maxvideo&&youtubeobjectresponse.has("nextPageToken")){
                 hidefooter=false;
             }else{
                 hidefooter=true;

@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ public class YoutubeListTest {
 	@Before
 	public void setUp() {
 		YoutubeApiStub.start();
+		Robolectric.setupContentProvider(PicassoProvider.class, "com.talmetia.ssdm.com.squareup.picasso");
 	}
 
 	static ListAdapter rows(ListView lv) {
@@ -81,6 +84,17 @@ public class YoutubeListTest {
 		VideoplayingActivity player = Robolectric.buildActivity(VideoplayingActivity.class, play).setup().get();
 		WebView web = player.findViewById(R.id.wvvideo);
 		assertEquals("https://www.youtube.com/embed/pTyGJMuHbEL", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aFullLastPageWithoutANextTokenEndsTheList() {
+		YoutubeListActivity list = Robolectric.buildActivity(YoutubeListActivity.class).setup().get();
+		ListView lv = list.findViewById(R.id.youtubevideolistview);
+		WsTestUtil.waitFor(() -> lv.getAdapter() != null);
+		list.maxvideo = 13; // the 13 videos left come as one full page
+		list.btnLoadMore.performClick();
+		WsTestUtil.waitFor(() -> lv.getAdapter() != null && rows(lv).getCount() == 23);
+		assertEquals(0, lv.getFooterViewsCount());
 	}
 
 	@Test
