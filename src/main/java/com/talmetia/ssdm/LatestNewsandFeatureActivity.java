@@ -202,10 +202,9 @@ public class LatestNewsandFeatureActivity extends Activity {
 				pd.dismiss();
 				newsitemlist.addAll(page);
 				mAdapter = new AppAdapter(activity, newsitemlist);
-				lvnews.setAdapter(mAdapter);
-				lvnews.setSelection(selectionrow);
-				selectionrow = selectionrow + 10;
 
+				// the footer goes in before setAdapter: below API 19 only that order wraps the
+				// adapter for it
 				if (hidefooter == false) {
 					btnLoadMore = new Button(activity);
 					btnLoadMore
@@ -225,6 +224,9 @@ public class LatestNewsandFeatureActivity extends Activity {
 						}
 					});
 				}
+				lvnews.setAdapter(mAdapter);
+				lvnews.setSelection(selectionrow);
+				selectionrow = selectionrow + 10;
 
 			}
 

@@ -229,9 +229,8 @@ public class YoutubeListActivity extends Activity {
                 // A new adapter on every page resets scrolling. Restoring the first visible
                 // position keeps the user's place.
                 int firstVisiblePosition = lv.getFirstVisiblePosition();
-                lv.setAdapter( new LazyYoutubeChannelAdapter(YoutubeListActivity.this, getsetitems.get(0).getChanneldatalist()));
-                lv.setSelectionFromTop(firstVisiblePosition, 0);
-                // The footer appears only if the list has items and the last page was full.
+                // The footer appears only if the list has items and the last page was full. It is
+                // added before setAdapter: below API 19 only that order wraps the adapter for it.
                 if (getsetitems.get(0).getChanneldatalist().size()>0&&!hidefooter) {
                     btnLoadMore=new Button(activity);
                     btnLoadMore.setBackgroundResource(R.color.home_layout_color);
@@ -259,6 +258,8 @@ public class YoutubeListActivity extends Activity {
                     });
 
                 }
+                lv.setAdapter( new LazyYoutubeChannelAdapter(YoutubeListActivity.this, getsetitems.get(0).getChanneldatalist()));
+                lv.setSelectionFromTop(firstVisiblePosition, 0);
 
             }
         }.execute();
