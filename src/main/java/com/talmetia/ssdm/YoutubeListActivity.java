@@ -258,7 +258,9 @@ public class YoutubeListActivity extends Activity {
                     });
 
                 }
-                lv.setAdapter( new LazyYoutubeChannelAdapter(YoutubeListActivity.this, getsetitems.get(0).getChanneldatalist()));
+                // The adapter gets a copy: the next page's worker adds to the list while this one
+                // is on screen.
+                lv.setAdapter( new LazyYoutubeChannelAdapter(YoutubeListActivity.this, new ArrayList<>(getsetitems.get(0).getChanneldatalist())));
                 lv.setSelectionFromTop(firstVisiblePosition, 0);
 
             }
