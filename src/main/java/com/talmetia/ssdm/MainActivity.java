@@ -264,6 +264,7 @@ public class MainActivity extends Activity {
             String imagename = imagenamearray[i];
             imageItems.add(new ImageItem(bitmap,imagename));
         }
+        imgs.recycle();
         return imageItems;
     }
 }
