@@ -341,4 +341,14 @@ public class LoginActivity extends Activity {
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // A screen rotated or closed while the sign-in runs takes its dialog along; the dismiss in
+        // onPostExecute then does nothing.
+        if (pd != null) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -435,4 +435,14 @@ public class RegistrationActivity extends Activity {
             return mySpinner;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A screen rotated or closed while the saved record loads takes its dialog along; the
+        // dismiss in onPostExecute then does nothing.
+        if (pd != null) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

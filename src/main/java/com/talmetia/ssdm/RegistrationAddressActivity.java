@@ -1762,5 +1762,13 @@ public class RegistrationAddressActivity extends Activity
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        // A screen rotated or closed while a list or the saved record loads takes its dialog along;
+        // the dismiss in onPostExecute then does nothing.
+        if (pd != null) {
+            pd.dismiss ();
+        }
+        super.onDestroy();
+    }
 }

@@ -1088,4 +1088,14 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 			};
 		}.execute();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen rotated or closed while the details load or save takes its dialog along; the
+		// dismiss in onPostExecute then does nothing.
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }
