@@ -1,6 +1,5 @@
 package com.talmetia.ssdm;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -184,7 +183,7 @@ public class AudioTest {
 	}
 
 	@Test
-	public void downloadWithoutStoragePermissionAsksForItAndQueuesNothing() {
+	public void downloadWithoutStoragePermissionExplainsAndQueuesNothing() {
 		AudioSingleAlbumListActivity album = openMorningBhajans();
 		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		View icon = row(album, 1).findViewById(R.id.imgdownload);
@@ -193,8 +192,6 @@ public class AudioTest {
 		idle();
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
-		assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-				shadowOf(album).getLastRequestedPermission().requestedPermissions);
 	}
 
 	@Test

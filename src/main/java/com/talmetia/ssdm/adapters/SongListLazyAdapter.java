@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.talmetia.ssdm.R;
@@ -112,7 +111,7 @@ public class SongListLazyAdapter extends BaseAdapter {
 				isInternetPresent = cd.isConnectingToInternet();
 
 				// Below API 23, storage permission is granted at install, so no runtime check is
-				// made. The dialog's Ok asks for it, and nothing is downloaded without it.
+				// made. The dialog only informs the user and requests nothing; no download starts.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 					if (checkPermission()) {
@@ -126,7 +125,7 @@ public class SongListLazyAdapter extends BaseAdapter {
 							public void onClick(DialogInterface dialog, int which) {
 
 								dialog.dismiss();
-								ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+
 							}
 						});
 
