@@ -155,14 +155,13 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Takes a package name despite the parameter name. Returns true only when the package manager
-     * finds that package.
+     * Returns true only when the package manager finds that package.
      */
-    private boolean appInstalledOrNot(String url) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -195,7 +194,7 @@ public class MainActivity extends Activity {
         // From API 23, permissions are granted at runtime. This code only points the user to the
         // app's settings page and never requests anything itself. When both permissions are
         // missing, both dialogs are shown.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("Permission required!");

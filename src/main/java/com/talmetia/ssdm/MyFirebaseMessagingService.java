@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Re-read on every message and held in a public static field, so other code reading
         // ssdmpref sees this instance.
         ssdmpref = getApplicationContext().getSharedPreferences("ssdmpref",
-                0);
+                Context.MODE_PRIVATE);
 
         Log.d(TAG, "Message receive ");
         if (remoteMessage.getData().size() > 0) {
@@ -101,8 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         @Override
         protected Boolean doInBackground(Context... params) {
-            final Context context = params[0].getApplicationContext();
-            return isAppOnForeground(context);
+            return isAppOnForeground(params[0].getApplicationContext());
         }
 
         /**
@@ -147,11 +146,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // An empty or missing URL hides the image view. A failed download leaves the view with its
         // layout default. The fetch runs on the calling thread.
         if (image_url != null && !image_url.equals("")) {
-            URL url = null;
-
             try {
 
-                url = new URL(image_url);
+                URL url = new URL(image_url);
                 InputStream inputStream = url.openConnection().getInputStream();
                 Bitmap bmp = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
@@ -219,7 +216,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // existing installs.
         String CHANNEL_ID = "ccom.ssdm.ssdm.ANDROID";
         String CHANNEL_NAME = "Notifications";
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.i("oreo", "oreo");
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.enableLights(true);
@@ -288,8 +285,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
             StrictMode.setThreadPolicy(policy);
-            URL connection = new URL(url);
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) connection.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection httpUrlConnection = (HttpURLConnection) imageUrl.openConnection();
             httpUrlConnection.setDoInput(true);
             httpUrlConnection.connect();
             InputStream inputStream = httpUrlConnection.getInputStream();

@@ -74,7 +74,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
-        activity = SplashActivity.this;
+        activity = this;
         cws = new CallWebServiceReader();
         dbHandler = new DBHandler(activity);
         db = dbHandler.getWritableDatabase();
@@ -84,7 +84,7 @@ public class SplashActivity extends Activity {
 
         // Below API 23 permissions are granted at install. On 23+ a pending request starts the
         // thread later from onRequestPermissionsResult.
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if (checkPermissions()) {
                 startThread();
             }
@@ -204,18 +204,15 @@ public class SplashActivity extends Activity {
                 try {
                     // On IOException the static list keeps its previous value, which is null if it
                     // was never set.
-                    tithicalendardatalist = new XmlPullParserHandler().parse(SplashActivity.this.getAssets().open("suvichar.xml"));
+                    tithicalendardatalist = new XmlPullParserHandler().parse(getAssets().open("suvichar.xml"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                {
-                    // The token may still be null right after install. Only its presence is
-                    // logged.
-                    regId = FirebaseInstanceId.getInstance().getToken();
-                    Log.i("regs fcm = ", regId != null ? "token received" : "no token");
-
-                }
+                // The token may still be null right after install. Only its presence is
+                // logged.
+                regId = FirebaseInstanceId.getInstance().getToken();
+                Log.i("regs fcm = ", regId != null ? "token received" : "no token");
 
                 return null;
             }
@@ -235,10 +232,10 @@ public class SplashActivity extends Activity {
                     public void run() {
 
                         Log.i("x value", "" + x);
-                        ConnectivityManager cm8 =
+                        ConnectivityManager cm =
                                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                        if (cm8.getActiveNetworkInfo() != null && cm8.getActiveNetworkInfo().isAvailable() && cm8.getActiveNetworkInfo().isConnected()) {
+                        if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected()) {
 
                             // The registration task is only started here. It keeps running after
                             // finish() and still uses this activity's db and preferences.
@@ -277,9 +274,7 @@ public class SplashActivity extends Activity {
                 try {
                     String CountryCode = "";
 
-                    Context ctx = getApplicationContext();
-
-                    telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+                    telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
                     CountryCode= telephonyManager.getNetworkCountryIso();
 
@@ -295,9 +290,8 @@ public class SplashActivity extends Activity {
 
 
                     try {
-                        String DeviceId = telephonyManager.getDeviceId();
                         // Concatenating with "" turns a null id into the text "null".
-                        device.put("DeviceId", DeviceId + "");
+                        device.put("DeviceId", telephonyManager.getDeviceId() + "");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (SecurityException e) {
@@ -381,9 +375,7 @@ public class SplashActivity extends Activity {
 
                 JSONObject sendPostData = new JSONObject();
                 try {
-                    Context ctx = getApplicationContext();
-
-                    telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+                    telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
                     try {
                         sendPostData.put("request","get_audio_update");
@@ -447,17 +439,17 @@ public class SplashActivity extends Activity {
                     }
                     for(int j=0;j<audioalbum.length();j++)
                     {
-                        JSONObject sections=audioalbum.getJSONObject(j);
-                        String inserssection="INSERT OR REPLACE INTO audio_albums(album_id,name,image,is_deleted,section_id,sort_id) VALUES(?,?,?,?,?,?)";
-                        db.execSQL(inserssection, new Object[]{String.valueOf(sections.getInt("album_id")), sections.getString("name"), sections.getString("image").replace(" ","%20"), sections.getString("is_deleted"), sections.getString("section_id"), sections.getString("sort_id")});
+                        JSONObject album=audioalbum.getJSONObject(j);
+                        String insertalbum="INSERT OR REPLACE INTO audio_albums(album_id,name,image,is_deleted,section_id,sort_id) VALUES(?,?,?,?,?,?)";
+                        db.execSQL(insertalbum, new Object[]{String.valueOf(album.getInt("album_id")), album.getString("name"), album.getString("image").replace(" ","%20"), album.getString("is_deleted"), album.getString("section_id"), album.getString("sort_id")});
 
 
                     }
                     for(int k=0;k<audioalbumtrack.length();k++)
                     {
-                        JSONObject sections=audioalbumtrack.getJSONObject(k);
-                        String inserssection="INSERT OR REPLACE INTO audio_album_tracks(track_id,name,url,is_deleted,album_id,sort_id) VALUES(?,?,?,?,?,?)";
-                        db.execSQL(inserssection, new Object[]{String.valueOf(sections.getInt("track_id")), sections.getString("name"), sections.getString("url").replace(" ","%20"), sections.getString("is_deleted"), sections.getString("album_id"), sections.getString("sort_id")});
+                        JSONObject track=audioalbumtrack.getJSONObject(k);
+                        String inserttrack="INSERT OR REPLACE INTO audio_album_tracks(track_id,name,url,is_deleted,album_id,sort_id) VALUES(?,?,?,?,?,?)";
+                        db.execSQL(inserttrack, new Object[]{String.valueOf(track.getInt("track_id")), track.getString("name"), track.getString("url").replace(" ","%20"), track.getString("is_deleted"), track.getString("album_id"), track.getString("sort_id")});
 
 
                     }
@@ -495,8 +487,8 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * The counter is read fresh before incrementing, e.g. stored 4 becomes 5. The log above shows
-     * the field before that read.
+     * The counter is read fresh before incrementing, e.g. stored 4 becomes 5. The log shows the
+     * field before that read.
      */
     private void setpreference()
     {
@@ -522,7 +514,7 @@ public class SplashActivity extends Activity {
                     WakeLocker.acquire(getApplicationContext());
 
                     // Showing received message
-                    Toast.makeText(getApplicationContext(), "New Message: " + newMessage,Toast. LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "New Message: " + newMessage,Toast.LENGTH_LONG).show();
 
                     WakeLocker.release();
                 }

@@ -81,7 +81,7 @@ public class SplashActivityCopy extends Activity {
         db = dbHandler.getWritableDatabase();
         // If any permission is missing, checkPermissions requests it and returns false, so
         // startThread then runs from onRequestPermissionsResult instead of here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermissions()) {
                 startThread();
 
@@ -148,7 +148,7 @@ public class SplashActivityCopy extends Activity {
                     // permission and it may never be granted, so it holds the splash back only
                     // on older versions.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                            || ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
                         startThread();
                     } else {
@@ -251,14 +251,14 @@ public class SplashActivityCopy extends Activity {
                                 }
                                 Intent mainintent = new Intent(activity, MainActivity.class);
                                 startActivity(mainintent);
-                                SplashActivityCopy.this.finish();
+                                finish();
                                 // Called after finish so the slide animation replaces the default
                                 // transition.
                                 overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
                             } else {
                                 Intent mainintent = new Intent(activity, MainActivity.class);
                                 startActivity(mainintent);
-                                SplashActivityCopy.this.finish();
+                                finish();
                                 overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
                             }
 
@@ -306,7 +306,7 @@ public class SplashActivityCopy extends Activity {
      */
     private void getLen() {
         try {
-            SharedPreferences prefs = SplashActivityCopy.this.getSharedPreferences(
+            SharedPreferences prefs = getSharedPreferences(
                     "mychattedipreflauncher", Context.MODE_PRIVATE);
             lengths = prefs.getInt("length", 0); //0 is the default value.
         } catch (Exception e) {
@@ -322,11 +322,11 @@ public class SplashActivityCopy extends Activity {
      */
     private void setpreference() {
         Log.i("Length2", lengths + "");
-        final SharedPreferences prefs = SplashActivityCopy.this.getSharedPreferences(
+        final SharedPreferences prefs = getSharedPreferences(
                 "mychattedipreflauncher", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         getLen();
-        lengths = ++lengths;
+        lengths++;
         editor.putInt("length", lengths);
         editor.commit();
     }
@@ -351,8 +351,8 @@ public class SplashActivityCopy extends Activity {
                 StrictMode.setThreadPolicy(policy);
                 JSONObject sendjsonObjectParameters = new JSONObject();
                 try {
-                    telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(activity.TELEPHONY_SERVICE);
-                    String retSIMCountry = telephonyManager.getNetworkCountryIso();
+                    telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+                    String countryCode = telephonyManager.getNetworkCountryIso();
 
                     try {
                         sendjsonObjectParameters.put("request", "register_device");
@@ -384,7 +384,7 @@ public class SplashActivityCopy extends Activity {
                         e.printStackTrace();
                     }
                     try {
-                        Jsondevice.put("CountryCode", retSIMCountry.toUpperCase());
+                        Jsondevice.put("CountryCode", countryCode.toUpperCase());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -445,7 +445,7 @@ public class SplashActivityCopy extends Activity {
                 StrictMode.setThreadPolicy(policy);
                 JSONObject sendjsonObjectParameters = new JSONObject();
                 try {
-                    telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(activity.TELEPHONY_SERVICE);
+                    telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
                     try {
                         sendjsonObjectParameters.put("request", "get_audio_update");
@@ -482,7 +482,7 @@ public class SplashActivityCopy extends Activity {
                     JSONArray jsonaudiosections=jsonaudiorespo.getJSONArray("audio_sections");
                     JSONArray jsonaudioalbums=jsonaudiorespo.getJSONArray("audio_albums");
                     JSONArray jsonaudioalbumstacks=jsonaudiorespo.getJSONArray("audio_album_tracks");
-                    // values are bound as text, as the quoted literals stored them
+                    // values are bound as text
                     for(int i=0;i<jsonaudiosections.length();i++){
                         JSONObject Jsonobjaudiodata= jsonaudiosections.getJSONObject(i);
 

@@ -107,8 +107,9 @@ public class Data {
         // Each inner array is one month, in the same order as headerArr. Within a month, rows run
         // in date order. For each date, the first row has true as the last argument, and any
         // further rows for that date follow it with false. The third argument is not fixed per
-        // section: it changes at 26-10-2022, partway through the twelfth block. Every call to
-        // getOneSection allocates all of these objects again, whatever index is asked for.
+        // section: it changes at each new year, 05-11-2021 in the first block and 26-10-2022 in
+        // the twelfth. Every call to getOneSection allocates all of these objects again, whatever
+        // index is asked for.
         Composer[][] arr={
                 {
                         new Composer("01-11-2021","Monday","૨૦૭૭","આસો વદ ૧૧",true),

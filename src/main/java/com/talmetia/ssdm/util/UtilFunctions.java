@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 
 import com.talmetia.ssdm.AudioSingleAlbumListActivity;
 import com.talmetia.ssdm.R;
@@ -45,11 +44,10 @@ public class UtilFunctions {
         return false;
     }
 
-    public static ArrayList<MediaItem> listOfSongs( Context context,String songPath) {
-        Uri  musicUri= MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+    public static ArrayList<MediaItem> listOfSongs( Context context,String albumId) {
         // This must run before the loop, because it replaces split_mp3File_ArrayList, which is
         // null until the first call.
-        getMP3fileName(songPath);
+        getMP3fileName(albumId);
         ArrayList<MediaItem> songList = new ArrayList<>();
        for ( int i=0; i< AudioSingleAlbumListActivity.audiosongdatalist.size();i++){
         MediaItem mediaItem = new MediaItem();
@@ -163,10 +161,10 @@ public class UtilFunctions {
     }
 
     // Resets the file lists and makes sure the album folder exists
-    public static void getMP3fileName(String songPath) {
+    public static void getMP3fileName(String albumId) {
         mp3File_ArrayList = new ArrayList<>();
         split_mp3File_ArrayList = new ArrayList<>();
-        String fileLocation = takeStorageLocation(FOLDER_NAME + "/" + songPath + "/");
+        String fileLocation = takeStorageLocation(FOLDER_NAME + "/" + albumId + "/");
 
         File home = new File(fileLocation);
         home.listFiles();
