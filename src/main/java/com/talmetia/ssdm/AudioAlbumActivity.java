@@ -111,7 +111,7 @@ public class AudioAlbumActivity extends Activity {
 		db = dbHandler.getWritableDatabase();
 		// The Holo dialog theme exists only from API 11, so older devices fall back to the plain
 		// light theme.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			themedContext = new ContextThemeWrapper(activity,
 					android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		} else {
@@ -147,8 +147,7 @@ public class AudioAlbumActivity extends Activity {
 		// lifecycle.
 		startManagingCursor(c);
 		while (c.moveToNext()) {
-			AudioSectionItems dataInsert = null;
-			dataInsert = new AudioSectionItems(); 
+			AudioSectionItems dataInsert = new AudioSectionItems();
 			String id = c.getString(c.getColumnIndex("section_id"));
 			String name = c.getString(c.getColumnIndex("name"));
 			String image = c.getString(c.getColumnIndex("image"));

@@ -46,7 +46,7 @@ public class AudioAlbumListActivity extends Activity {
 
 	TextView txttitleofpage;
 
-	String albumname;
+	String sectionname;
 
 	String audioalbumsectionid;
 
@@ -91,13 +91,12 @@ public class AudioAlbumListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Positions index audioAlbumlist directly, since the adapter wraps that list. The
-				// "albumname" extra carries the section name received from the caller, not the
-				// tapped album's name.
+				// "albumname" extra carries the section name received from the caller.
 				Intent intent = new Intent(activity, AudioSingleAlbumListActivity.class);
 				audioalbumposition = position;
 				intent.putExtra("audioalbumname", audioAlbumlist.get(position).getName());
 				intent.putExtra("imageurl", audioAlbumlist.get(position).getImage());
-				intent.putExtra("albumname", albumname);
+				intent.putExtra("albumname", sectionname);
 				intent.putExtra("albumid", audioAlbumlist.get(position).getAlbum_id());
 				// This overwrites the "albumnamekey" entry the section screen wrote with the album
 				// name, while "albumsectionid" keeps the section's value.
@@ -118,7 +117,7 @@ public class AudioAlbumListActivity extends Activity {
 		cws = new CallWebServiceReader();
 		dbHandler = new DBHandler(activity);
 		db = dbHandler.getWritableDatabase();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			themedContext = new ContextThemeWrapper(activity,
 					android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		} else {
@@ -138,11 +137,11 @@ public class AudioAlbumListActivity extends Activity {
 		
 		Intent intent = this.getIntent();
 		// Extras are read under the keys set by AudioAlbumActivity; a missing extra yields null.
-		albumname = intent.getStringExtra("audioalbumname");
+		sectionname = intent.getStringExtra("audioalbumname");
 
 		audioalbumsectionid = intent.getStringExtra("audioalbumsectionid");
 		
-		txttitleofpage.setText(albumname);
+		txttitleofpage.setText(sectionname);
 
 		// This must fill audioAlbumlist before the adapter is built on it.
 		getaudiolistdata(audioalbumsectionid);
@@ -151,7 +150,7 @@ public class AudioAlbumListActivity extends Activity {
 		audiogridview.setAdapter(audioGridAdapter);
 	}
 
-	private void getaudiolistdata(String audioalbumsectionid2) {
+	private void getaudiolistdata(String sectionid) {
 		audioAlbumlist = new ArrayList<AudioAlbumItems>();
 
 		// The correlated subquery counts each album's rows in audio_album_tracks, so an album
@@ -164,12 +163,11 @@ public class AudioAlbumListActivity extends Activity {
 		// String.valueOf turns a null section id into the text "null", so the query then finds no
 		// albums unless a section_id holds that text.
 		Log.i("query:", query);
-		// Section id is bound as a parameter rather than concatenated into the SQL
-		Cursor c = db.rawQuery(query, new String[] { String.valueOf(audioalbumsectionid2) });
+		// The section id is bound as a parameter.
+		Cursor c = db.rawQuery(query, new String[] { String.valueOf(sectionid) });
 		startManagingCursor(c);
 		while (c.moveToNext()) {
-			AudioAlbumItems dataInsert = null;
-			dataInsert = new AudioAlbumItems();
+			AudioAlbumItems dataInsert = new AudioAlbumItems();
 			String id = c.getString(c.getColumnIndex("album_id"));
 			String name = c.getString(c.getColumnIndex("name"));
 			String image = c.getString(c.getColumnIndex("image"));

@@ -2,6 +2,7 @@ package com.talmetia.ssdm;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -308,10 +309,9 @@ public class AudioSingleAlbumListActivity extends Activity {
         } else {
             themedContext = new ContextThemeWrapper(activity, android.R.style.Theme_Light_NoTitleBar);
         }
-        conMgrFB = (ConnectivityManager) getSystemService(AudioSingleAlbumListActivity.this.CONNECTIVITY_SERVICE);
-        // Mode 0 is Context.MODE_PRIVATE.
-        ssdmpref = activity.getSharedPreferences("ssdmpref", 0);
-        spalbumname = activity.getSharedPreferences("albumname", 0);
+        conMgrFB = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        ssdmpref = activity.getSharedPreferences("ssdmpref", Context.MODE_PRIVATE);
+        spalbumname = activity.getSharedPreferences("albumname", Context.MODE_PRIVATE);
         textViewheadercount = (TextView) findViewById(R.id.textViewheadercount);
         imgalbumimage = (ImageView) findViewById(R.id.imgalbumimage);
         albumlistview = (ListView) findViewById(R.id.albumlistview);
@@ -362,17 +362,17 @@ public class AudioSingleAlbumListActivity extends Activity {
         startManagingCursor(songlistc);
         while (songlistc.moveToNext()) {
             AudioAlbumTracksItems tdi = new AudioAlbumTracksItems();
-            String trackid, trackname, trackfile, is_delete_temp, albumid;
+            String trackid, trackname, trackfile, is_delete_temp, trackalbumid;
             trackid = songlistc.getString(songlistc.getColumnIndex("track_id"));
             trackname = songlistc.getString(songlistc.getColumnIndex("name"));
             trackfile = songlistc.getString(songlistc.getColumnIndex("url"));
             is_delete_temp = songlistc.getString(songlistc.getColumnIndex("is_deleted"));
-            albumid = songlistc.getString(songlistc.getColumnIndex("album_id"));
+            trackalbumid = songlistc.getString(songlistc.getColumnIndex("album_id"));
             tdi.setTrack_id(trackid);
             tdi.setName(trackname);
             tdi.setUrl(trackfile);
             tdi.setIs_deleted(is_delete_temp);
-            tdi.setAlbum_id(albumid);
+            tdi.setAlbum_id(trackalbumid);
             audiosongdatalist.add(tdi);
         }
 
@@ -409,9 +409,9 @@ public class AudioSingleAlbumListActivity extends Activity {
             if (UtilFunctions.split_mp3File_ArrayList.contains(_title)) {
 
             } else {
-                ConnectivityManager cm4 = (ConnectivityManager) activity.getSystemService(activity.CONNECTIVITY_SERVICE);
-                NetworkInfo netInfo4 = cm4.getActiveNetworkInfo();
-                if (netInfo4 != null && netInfo4.isConnectedOrConnecting()) {
+                ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo netInfo = cm.getActiveNetworkInfo();
+                if (netInfo != null && netInfo.isConnectedOrConnecting()) {
 
                 } else {
 

@@ -221,13 +221,13 @@ public class SongListLazyAdapter extends BaseAdapter {
 		// maps to Downloads/Song.mp3 in both places.
 		String vartaname_store = vartaname.trim();
 
-		File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), vartaname_store + ".mp3");
+		File mp3file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), vartaname_store + ".mp3");
 		// Any file with this name already present means nothing is enqueued, even if it came from
 		// a different track with the same title.
-		boolean wasSuccessful = directory.exists();
+		boolean alreadydownloaded = mp3file.exists();
 
 		// Skip the download when the file is already in Downloads
-		if (wasSuccessful) {
+		if (alreadydownloaded) {
 
 			Log.i("Downld Process in if :", vartaname_store);
 		} else {
