@@ -97,72 +97,65 @@ public class LazyYoutubeChannelAdapter extends BaseAdapter {
             // publishedAt starts with the yyyy-MM-dd date
             String publisheddate=items.get(position).getPublishedAt().substring(0,10);
             Date date=new Date();
-            {
+            try {
+                String cdate=dateformat.format(date);
+                System.out.println(cdate);
+                //converting strings to date
+                Date today=dateformat.parse(cdate);
+                Date published = dateformat.parse(publisheddate);
 
+                System.out.println(published);
+                //formating dates to string
+                System.out.println(dateformat.format(today));
+                System.out.println(dateformat.format(published));
+                //date different is the diffrance between two dates
+                long diff = today.getTime() - published.getTime();
+                System.out.println(""+diff/(24*60*60*1000));
 
-
-                try {
-                    String cdate=dateformat.format(date);
-                    System.out.println(cdate);
-                    Date d2=null;
-                    Date d1=null;
-                    //converting strings to date
-                    d1=dateformat.parse(cdate);
-                    d2 = dateformat.parse(publisheddate);
-
-                    System.out.println(d2);
-                    //formating dates to string
-                    System.out.println(dateformat.format(d1));
-                    System.out.println(dateformat.format(d2));
-                    //date different is the diffrance between two dates
-                    long diff = d1.getTime() - d2.getTime();
-                    System.out.println(""+diff/(24*60*60*1000));
-
-                    // Truncated whole days, e.g. 45 days gives 45.
-                    int diffdays= (int) (diff/(24*60*60*1000));
-                    System.out.println(""+diffdays);
-                    // Buckets use 365-day years, 30-day months and 7-day weeks. For example, 400
-                    // gives "Year ago", 800 gives "Before 2 years", 45 gives "Month ago" and 20
-                    // gives "Before 2 weeks". A publish date after the device date gives a
-                    // negative count and falls to the last branch.
-                    if (diffdays>=365){
-                        int days = diffdays/365;
-                        if (days==1){
-                            txtBottom2.setText("Year ago");
-                        }else{
-                            txtBottom2.setText("Before "+days+" years");
-                        }
-                    }else if (diffdays<365&&diffdays>=30){
-                        int days = diffdays/30;
-                        if (days==1){
-                            txtBottom2.setText("Month ago");
-                        }else{
-                            txtBottom2.setText("Before "+days+" months");
-                        }
-
-                    }else if (diffdays<30&&diffdays>=7){
-                        int days = diffdays/7;
-                        if (days==1){
-                            txtBottom2.setText("Week ago");
-                        }else{
-                            txtBottom2.setText("Before "+days+" weeks");
-                        }
-                    }else if (diffdays==0){
-
-                        txtBottom2.setText("Today");
-
-                    }else if (diffdays==1){
-                        txtBottom2.setText("Day ago");
-
+                // Truncated whole days, e.g. 45 days gives 45.
+                int diffdays= (int) (diff/(24*60*60*1000));
+                System.out.println(""+diffdays);
+                // Buckets use 365-day years, 30-day months and 7-day weeks. For example, 400
+                // gives "Year ago", 800 gives "Before 2 years", 45 gives "Month ago" and 20
+                // gives "Before 2 weeks". A publish date after the device date gives a
+                // negative count and falls to the last branch.
+                if (diffdays>=365){
+                    int days = diffdays/365;
+                    if (days==1){
+                        txtBottom2.setText("Year ago");
                     }else{
-                        txtBottom2.setText("Before "+diffdays+" days");
-
-
+                        txtBottom2.setText("Before "+days+" years");
+                    }
+                }else if (diffdays<365&&diffdays>=30){
+                    int days = diffdays/30;
+                    if (days==1){
+                        txtBottom2.setText("Month ago");
+                    }else{
+                        txtBottom2.setText("Before "+days+" months");
                     }
 
-                } catch (ParseException ex) {
-                    ex.printStackTrace();
+                }else if (diffdays<30&&diffdays>=7){
+                    int days = diffdays/7;
+                    if (days==1){
+                        txtBottom2.setText("Week ago");
+                    }else{
+                        txtBottom2.setText("Before "+days+" weeks");
+                    }
+                }else if (diffdays==0){
+
+                    txtBottom2.setText("Today");
+
+                }else if (diffdays==1){
+                    txtBottom2.setText("Day ago");
+
+                }else{
+                    txtBottom2.setText("Before "+diffdays+" days");
+
+
                 }
+
+            } catch (ParseException ex) {
+                ex.printStackTrace();
             }
 		    // Both the clip area and the thumbnail open VideoplayingActivity with the item's id in
 		    // "videoid".

@@ -52,19 +52,19 @@ public class PhotoGridViewAdapter extends ArrayAdapter<PhotoGalleryItems> {
         }
 
         // Reapplied on every bind, so recycled rows also get 70% opacity.
-        holder.llout.setAlpha((float) 0.7);
+        holder.llout.setAlpha(0.7f);
         PhotoGalleryItems photoitems = data.get(position);
         holder.imageTitle.setText(photoitems.getGalleryalbumname());
-        // Converted to text only to measure its length. For example, 7 shows as "07" and 12 shows
-        // as "12". An empty value matches neither branch, so a recycled row keeps its previous
-        // count text.
-        String alreadyinserttimeStamp= String.valueOf(photoitems.getGalleryimagecount());
+        // String.valueOf measures a null count as "null" instead of throwing. For example, 7 shows
+        // as "07" and 12 shows as "12". An empty value matches neither branch, so a recycled row
+        // keeps its previous count text.
+        String imagecounttext= String.valueOf(photoitems.getGalleryimagecount());
 
         // single-digit counts get a leading zero
-        if (alreadyinserttimeStamp.length()>1){
+        if (imagecounttext.length()>1){
             holder.txtimagecount.setText(photoitems.getGalleryimagecount());
 
-        }else if (alreadyinserttimeStamp.length()==1){
+        }else if (imagecounttext.length()==1){
             holder.txtimagecount.setText("0"+photoitems.getGalleryimagecount());
 
         }

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 public class LayoutFour extends Fragment {
 
 	public static LayoutFour newInstance(Context context) {
-		LayoutFour fragment = new LayoutFour();
-		return fragment;
+		return new LayoutFour();
 	}
 }

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 public class LayoutOne extends Fragment {
 
 	public static LayoutOne newInstance(Context context) {
-		LayoutOne fragment = new LayoutOne();
-		return fragment;
+		return new LayoutOne();
 	}
 }

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 public class LayoutThree extends Fragment {
 
 	public static LayoutThree newInstance(Context context) {
-		LayoutThree fragment = new LayoutThree();
-		return fragment;
+		return new LayoutThree();
 	}
 }

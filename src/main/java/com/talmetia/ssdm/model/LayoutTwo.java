@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 public class LayoutTwo extends Fragment {
 
 	public static LayoutTwo newInstance(Context context) {
-		LayoutTwo fragment = new LayoutTwo();
-		return fragment;
+		return new LayoutTwo();
 	}
 }
