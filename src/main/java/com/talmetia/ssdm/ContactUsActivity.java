@@ -76,7 +76,7 @@ public class ContactUsActivity extends Activity {
                 try {
                     startActivity(Intent.createChooser(email, "Send mail..."));
                 }
-                catch (android.content.ActivityNotFoundException ex)
+                catch (ActivityNotFoundException ex)
                 {
                     Toast.makeText(ContactUsActivity.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                 }
@@ -103,12 +103,10 @@ public class ContactUsActivity extends Activity {
                     startActivity(phoneIntent);
 
                     Log.i("Finished", "");
-                    return;
                 }
-                catch (android.content.ActivityNotFoundException ex)
+                catch (ActivityNotFoundException ex)
                 {
                     Toast.makeText(ContactUsActivity.this, "Call faild, please try again later.", Toast.LENGTH_SHORT).show();
-                    return;
                 }
             }
         });

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -68,7 +67,6 @@ public class DailySatsangActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
@@ -84,10 +82,10 @@ public class DailySatsangActivity extends Activity {
 	}
 
 	private void setupviews() {
-		activity = DailySatsangActivity.this;
+		activity = this;
 		cws = new CallWebServiceReader();
 		// Holo themes exist only from API 11, so older devices fall back to a plain light theme.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			themedContext = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		} else {
 			themedContext = new ContextThemeWrapper(activity, android.R.style.Theme_Light_NoTitleBar);
@@ -116,7 +114,7 @@ public class DailySatsangActivity extends Activity {
 			}
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				XmlPullParserHandler parser = new XmlPullParserHandler();
 				try {
 					tithicalendardatalist = parser.parse(getAssets().open("suvichar.xml"));

@@ -74,7 +74,7 @@ public class MagazineViewActivity extends Activity {
                 intent.setDataAndType(pdfURI, "application/pdf");
                 // Checking resolveActivity first avoids starting an intent when no PDF viewer is
                 // installed.
-                if ((intent.resolveActivity(packageManager) != null)) {
+                if (intent.resolveActivity(packageManager) != null) {
                      startActivity(intent);
                 } else {
                         Toast.makeText(this, "No application available to view PDF", Toast.LENGTH_SHORT).show();

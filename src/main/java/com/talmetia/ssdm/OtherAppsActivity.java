@@ -57,7 +57,7 @@ public class OtherAppsActivity extends Activity {
 		otherappslist.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// An installed app without a launcher entry has no launch intent, so it is
 				// treated as not installed.
 				Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(apppackages[position]);
@@ -83,7 +83,7 @@ public class OtherAppsActivity extends Activity {
 	}
 
 	private void setupviews() {
-		activity = OtherAppsActivity.this;
+		activity = this;
 		txttitleofpage = (TextView) findViewById(R.id.txttitleofpage);
 		imgbtnback = (ImageButton) findViewById(R.id.imgbtnback);
 		llimgbtnback = (LinearLayout) findViewById(R.id.llimgbtnback);

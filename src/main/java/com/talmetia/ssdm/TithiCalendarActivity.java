@@ -64,13 +64,13 @@ public class TithiCalendarActivity extends Activity {
                 "dd-MM-yyyy");
         // Must use the same dd-MM-yyyy pattern as Composer.date, or equals never matches and no
         // scroll happens.
-        String dsdsd = readDate.format(calc.getTime()) + "";
+        String todaydate = readDate.format(calc.getTime());
         // scroll so that today's entry is shown just below the top row
         for (int i = 0; i < lsComposer.getCount(); i++) {
             // getItemAtPosition goes through the adapter's getItem, which walks the sections for
             // each call.
             Composer itemcomposer = (Composer) lsComposer.getItemAtPosition(i);
-            if (itemcomposer.date.equals(dsdsd)) {
+            if (itemcomposer.date.equals(todaydate)) {
 
                 lsComposer.setSelectionFromTop(i-1, 0);
                 break;
@@ -80,14 +80,14 @@ public class TithiCalendarActivity extends Activity {
         imgbtnback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TithiCalendarActivity.this.onBackPressed();
+                onBackPressed();
 
             }
         });
         llimgbtnback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TithiCalendarActivity.this.onBackPressed();
+                onBackPressed();
             }
         });
 
@@ -109,7 +109,7 @@ public class TithiCalendarActivity extends Activity {
         super.onBackPressed();
         // finish and overridePendingTransition follow super.onBackPressed so the custom slide
         // animation is used.
-        TithiCalendarActivity.this.finish();
+        finish();
         overridePendingTransition(R.anim.copy_of_slid_in, R.anim.copy_of_slid_out);
     }
 
@@ -182,7 +182,7 @@ public class TithiCalendarActivity extends Activity {
             Calendar calc = Calendar.getInstance();
             SimpleDateFormat readDate = new SimpleDateFormat(
                     "dd-MM-yyyy");
-            String todaydate = readDate.format(calc.getTime()) + "";
+            String todaydate = readDate.format(calc.getTime());
             Log.i("todaydate", todaydate);
             Log.i("tithidate", composer.date);
             if (composer.showdate) {
