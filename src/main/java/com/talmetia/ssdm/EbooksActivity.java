@@ -92,7 +92,7 @@ public class EbooksActivity extends Activity {
 		magazinelist.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// This path must stay identical to the ones in getView and download_process. A
 				// file existing here is the only sign that a book has been downloaded.
 				File file = new File(Environment.getExternalStorageDirectory() + "/" + FOLDER_NAME + "/" + ebookdatalist.get(position).getEbookname() + ".pdf");
@@ -109,9 +109,9 @@ public class EbooksActivity extends Activity {
 	}
 
 	private void setupviews() {
-		activity = EbooksActivity.this;
+		activity = this;
 		cws = new CallWebServiceReader();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			themedContext = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		} else {
 			themedContext = new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar);
@@ -128,13 +128,13 @@ public class EbooksActivity extends Activity {
 		// The list is fetched only when an active network is connected. Otherwise no adapter is
 		// ever set.
 		if (connMgr.getActiveNetworkInfo() != null && connMgr.getActiveNetworkInfo().isAvailable() && connMgr.getActiveNetworkInfo().isConnected()) {
-			getaudiolistdata();
+			getebooklistdata();
 		} else {
 			Toast.makeText(getApplicationContext(), "We can't work without Internet connection.", Toast.LENGTH_LONG).show();
 		}
 	}
 
-	private void getaudiolistdata() {
+	private void getebooklistdata() {
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override
@@ -146,7 +146,7 @@ public class EbooksActivity extends Activity {
 			}
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				// A new list is built on the worker thread and handed to the adapter only in
 				// onPostExecute.
 				ebookdatalist = new ArrayList<EbooksItems>();
@@ -168,17 +168,17 @@ public class EbooksActivity extends Activity {
 					JSONObject object;
 					try {
 						object = new JSONObject(response);
-						JSONArray pastnewsarray = object.getJSONArray("publications");
+						JSONArray publicationsarray = object.getJSONArray("publications");
 						// A JSONException stops the loop, but entries parsed before the bad one
 						// remain in the list.
-						for (int i = 0; i < pastnewsarray.length(); i++) {
-							JSONObject music = pastnewsarray.getJSONObject(i);
+						for (int i = 0; i < publicationsarray.length(); i++) {
+							JSONObject publication = publicationsarray.getJSONObject(i);
 							EbooksItems ebooksitems = new EbooksItems();
-							ebooksitems.setEbookname(music.getString("name"));
+							ebooksitems.setEbookname(publication.getString("name"));
 							// Only spaces are encoded, for example "a b.pdf" becomes "a%20b.pdf".
 							// Other characters pass through unchanged.
-							ebooksitems.setEbookurl(music.getString("url").replace(" ", "%20"));
-							ebooksitems.setBookimage(music.getString("image").replace(" ", "%20"));
+							ebooksitems.setEbookurl(publication.getString("url").replace(" ", "%20"));
+							ebooksitems.setBookimage(publication.getString("image").replace(" ", "%20"));
 							ebookdatalist.add(ebooksitems);
 						}
 					} catch (JSONException e) {
@@ -291,10 +291,10 @@ public class EbooksActivity extends Activity {
 	 * Creates the folder if needed, then hands off to download_process. Both branches end in the
 	 * same call.
 	 */
-	public void takeStorageLocation_new(String name, String varta_url, String fileName, ImageView imgdownload) {
+	public void takeStorageLocation_new(String folderName, String varta_url, String fileName, ImageView imgdownload) {
 		if (Environment.getDataDirectory().equals("mounted")) {
 			File dir = Environment.getDataDirectory();
-			File file = new File(dir, name);
+			File file = new File(dir, folderName);
 			if (file.exists()) {
 				download_process(varta_url, fileName, imgdownload);
 			} else {
@@ -303,7 +303,7 @@ public class EbooksActivity extends Activity {
 			}
 		} else {
 			File folder = Environment.getExternalStorageDirectory();
-			File file = new File(folder.getAbsolutePath() + "/" + name);
+			File file = new File(folder.getAbsolutePath() + "/" + folderName);
 			if (file.exists()) {
 				System.out.println("SDcard Directory Exists Path: " + file.toString());
 				download_process(varta_url, fileName, imgdownload);
@@ -320,17 +320,15 @@ public class EbooksActivity extends Activity {
 		File file1 = new File(Environment.getExternalStorageDirectory() + "/" + FOLDER_NAME + "/" + fileName + ".pdf");
 		if (!file1.exists()) {
 			dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-			Uri uri = Uri.parse(varta_url);
-			Request request = new Request(uri);
+			Request request = new Request(Uri.parse(varta_url));
 			// Either Wi-Fi or mobile data is allowed, but never roaming.
 			request.setAllowedNetworkTypes(Request.NETWORK_WIFI | Request.NETWORK_MOBILE);
 			request.setAllowedOverRoaming(false);
 			request.setTitle(fileName);
 			request.setDescription(fileName + "  Downloading...");
-			String folder = "/" + FOLDER_NAME;
 			// The folder is passed as the public directory type, which resolves under the external
 			// storage root. This gives the same path that the existence checks use.
-			request.setDestinationInExternalPublicDir(folder, fileName + ".pdf");
+			request.setDestinationInExternalPublicDir("/" + FOLDER_NAME, fileName + ".pdf");
 			downloadReference = dm.enqueue(request);
 			// The icon is hidden as soon as the download is queued. Later binds set it again from
 			// whether the file exists.

@@ -83,11 +83,10 @@ public class LatestNewsandFeatureActivity extends Activity {
 		lvnews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int position,
 					long id) {
-				final int newspos = position;
 				Intent gotoindex = new Intent(LatestNewsandFeatureActivity.this,
 						LatestNewsandFeatureDetailActivity.class);
-				gotoindex.putExtra("newsdetailstr", newsitemlist.get(newspos).getNewscontent());
-				gotoindex.putExtra("newspos", newspos);
+				gotoindex.putExtra("newsdetailstr", newsitemlist.get(position).getNewscontent());
+				gotoindex.putExtra("newspos", position);
 				startActivity(gotoindex);
 				overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
 			}
@@ -107,8 +106,6 @@ public class LatestNewsandFeatureActivity extends Activity {
 			themedContext = new ContextThemeWrapper(activity,
 					android.R.style.Theme_Light_NoTitleBar);
 		}
-		newsitemlist = new ArrayList<NewsItems>();
-
 		lvnews = (ListView) this.findViewById(R.id.lvnews);
 		imgbtnback = (ImageButton) this.findViewById(R.id.imgbtnback);
 		llimgbtnback = (LinearLayout) this.findViewById(R.id.llimgbtnback);
@@ -128,7 +125,7 @@ public class LatestNewsandFeatureActivity extends Activity {
 	}
 	
 	private void getnewsdata(final int startrowvalue) {
-		AsyncTask<Void, Void, Void> asyncrun = new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Void>() {
 			// The page is parsed into this list on the worker thread; only the UI thread adds it to
 			// the list the adapter shows.
 			ArrayList<NewsItems> page = new ArrayList<NewsItems>();
@@ -168,21 +165,19 @@ public class LatestNewsandFeatureActivity extends Activity {
 						if (jasondata.length() >= 10) {
 							startrow = startrow + 1;
 						} else {
-							startrow = startrow;
 							hidefooter = true;
 						}
-						NewsItems dlt;
 						for (int i = 0; i < jasondata.length(); i++) {
 							JSONObject j = jasondata.getJSONObject(i);
-							dlt = new NewsItems();
-							dlt.setNewsid(j.getString("id"));
-							dlt.setNewstitle(j.getString("title"));
-							dlt.setNewsexcerpt(j.getString("excerpt"));
-							dlt.setNewscontent(j.getString("content"));
-							dlt.setNewsauthor(j.getString("author"));
-							dlt.setNewstime(j.getString("time"));
-							dlt.setNewsthumb(j.getString("thumb"));
-							page.add(dlt);
+							NewsItems newsitem = new NewsItems();
+							newsitem.setNewsid(j.getString("id"));
+							newsitem.setNewstitle(j.getString("title"));
+							newsitem.setNewsexcerpt(j.getString("excerpt"));
+							newsitem.setNewscontent(j.getString("content"));
+							newsitem.setNewsauthor(j.getString("author"));
+							newsitem.setNewstime(j.getString("time"));
+							newsitem.setNewsthumb(j.getString("thumb"));
+							page.add(newsitem);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -205,7 +200,7 @@ public class LatestNewsandFeatureActivity extends Activity {
 
 				// the footer goes in before setAdapter: below API 19 only that order wraps the
 				// adapter for it
-				if (hidefooter == false) {
+				if (!hidefooter) {
 					btnLoadMore = new Button(activity);
 					btnLoadMore
 							.setBackgroundResource(R.color.home_layout_color);
@@ -219,8 +214,7 @@ public class LatestNewsandFeatureActivity extends Activity {
 						public void onClick(View v) {
 							btnLoadMore.setVisibility(View.GONE);
 							lvnews.removeFooterView(btnLoadMore);
-							final int startpostfetch = startrow;
-							getnewsdata(startpostfetch);
+							getnewsdata(startrow);
 						}
 					});
 				}
@@ -230,9 +224,7 @@ public class LatestNewsandFeatureActivity extends Activity {
 
 			}
 
-		};
-
-		asyncrun.execute();
+		}.execute();
 
 	}
 
@@ -308,11 +300,10 @@ public class LatestNewsandFeatureActivity extends Activity {
 			newstxtreadmore.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final int newspos = position;
 					Intent gotoindex = new Intent(LatestNewsandFeatureActivity.this,
 							LatestNewsandFeatureDetailActivity.class);
-					gotoindex.putExtra("newsdetailstr", item.get(newspos).getNewscontent());
-					gotoindex.putExtra("newspos", newspos);
+					gotoindex.putExtra("newsdetailstr", item.get(position).getNewscontent());
+					gotoindex.putExtra("newspos", position);
 					startActivity(gotoindex);
 					overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
 				}

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class PhotoGalleryListActivity extends Activity {
 
-    GridView audiogridview;
+    GridView photogridview;
     ImageButton imgbtnback;
     TextView txttitleofpage;
     Activity activity;
@@ -77,7 +77,7 @@ public class PhotoGalleryListActivity extends Activity {
             }
         });
 
-        audiogridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        photogridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
@@ -99,7 +99,7 @@ public class PhotoGalleryListActivity extends Activity {
         activity = this;
         cws = new CallWebServiceReader();
         // API 11 and later get the Holo dialog theme for the progress dialog.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             themedContext = new ContextThemeWrapper(this,
                     android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         } else {
@@ -109,7 +109,7 @@ public class PhotoGalleryListActivity extends Activity {
         imgbtnback = (ImageButton) findViewById(R.id.imgbtnback);
         llimgbtnback = (LinearLayout) findViewById(R.id.llimgbtnback);
         txttitleofpage = (TextView) findViewById(R.id.txttitleofpage);
-        audiogridview = (GridView) findViewById(R.id.gridViewaudiopage);
+        photogridview = (GridView) findViewById(R.id.gridViewaudiopage);
         txttitleofpage.setText(getString(R.string.photo_txt));
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -118,7 +118,7 @@ public class PhotoGalleryListActivity extends Activity {
         if (cm.getActiveNetworkInfo() != null
                 && cm.getActiveNetworkInfo().isAvailable()
                 && cm.getActiveNetworkInfo().isConnected()) {
-            getaudiolistdata();
+            getphotoalbumdata();
         } else {
             Toast.makeText(getApplicationContext(),
                     "We can't work without Internet connection.",
@@ -129,7 +129,7 @@ public class PhotoGalleryListActivity extends Activity {
 
 
 
-    private void getaudiolistdata() {
+    private void getphotoalbumdata() {
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -171,31 +171,31 @@ public class PhotoGalleryListActivity extends Activity {
                         try {
                             dataoject = jsonObject.getJSONArray("photo_albums");
                             for(int i=0; i < dataoject.length(); i++){
-                                JSONObject jo = dataoject.getJSONObject(i);
+                                JSONObject albumjson = dataoject.getJSONObject(i);
                                 // A new image list for each album, so albums never share image
                                 // entries.
                                 photogalleryalldatalist = new ArrayList<PhotoGalleryallItems>();
                                 PhotoGalleryItems data = new PhotoGalleryItems();
 
-                                data.setGalleryalbumname(jo.getString("name"));
+                                data.setGalleryalbumname(albumjson.getString("name"));
                                 // Spaces are encoded and backslashes dropped, for example "my
                                 // pic.jpg" becomes "my%20pic.jpg".
-                                data.setPhotogallerypreviewimgurl(jo.getString("preview_image").replace(" ", "%20").replace("\\", ""));
-                                data.setGalleryalbumdesc(jo.getString("description"));
+                                data.setPhotogallerypreviewimgurl(albumjson.getString("preview_image").replace(" ", "%20").replace("\\", ""));
+                                data.setGalleryalbumdesc(albumjson.getString("description"));
 
 
-                                JSONArray images = jo.getJSONArray("images");
+                                JSONArray images = albumjson.getJSONArray("images");
                                 // The count is stored as text; an album with 12 images gets "12".
                                 data.setGalleryimagecount(images.length()+"");
                                 for(int j=0; j < images.length(); j++){
                                     PhotoGalleryallItems image= new PhotoGalleryallItems();
-                                    JSONObject jo2 = images.getJSONObject(j);
-                                    image.setPhotogallery_image_url(jo2.getString("image_url"));
+                                    JSONObject imagejson = images.getJSONObject(j);
+                                    image.setPhotogallery_image_url(imagejson.getString("image_url"));
                                     // Only backslashes are stripped from thumbnails; spaces are
                                     // kept. The full image URL is stored as received.
-                                    image.setPhotogallery_thumb_url(jo2.getString("thumb_url").replace("\\", ""));
-                                    image.setPhotogallery_image_description(jo2.getString("image_description"));
-                                    image.setPhotogallery_title(jo2.getString("title"));
+                                    image.setPhotogallery_thumb_url(imagejson.getString("thumb_url").replace("\\", ""));
+                                    image.setPhotogallery_image_description(imagejson.getString("image_description"));
+                                    image.setPhotogallery_title(imagejson.getString("title"));
                                     photogalleryalldatalist.add(image);
                                 }
 
@@ -229,7 +229,7 @@ public class PhotoGalleryListActivity extends Activity {
                 // possibly none.
                 photoGridAdapter = new PhotoGridViewAdapter(activity, R.layout.photo_row_grid,
                         photogallerydatalist);
-                audiogridview.setAdapter(photoGridAdapter);
+                photogridview.setAdapter(photoGridAdapter);
             }
         }.execute();
     }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class PhotoSingleAlbumListActivity extends Activity {
 
-	GridView listView;
+	GridView photogridview;
 	ImageButton imgbtnback;
 	TextView txttitleofpage;
 	Activity activity;
@@ -62,7 +62,7 @@ public class PhotoSingleAlbumListActivity extends Activity {
 			}
 		});
 
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		photogridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 
 			@Override
@@ -99,7 +99,7 @@ public class PhotoSingleAlbumListActivity extends Activity {
 	private void setupviews() {
 		activity = this;
 		cws = new CallWebServiceReader();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			themedContext = new ContextThemeWrapper(this,
 					android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		} else {
@@ -117,9 +117,9 @@ public class PhotoSingleAlbumListActivity extends Activity {
 				.setText(albumname);
 
 
-		listView = (GridView) findViewById(R.id.gridViewaudiopage);
+		photogridview = (GridView) findViewById(R.id.gridViewaudiopage);
 
-		listView.setAdapter(new ImageAdapter());
+		photogridview.setAdapter(new ImageAdapter());
 
 	}
 
@@ -133,7 +133,7 @@ public class PhotoSingleAlbumListActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// The data is read straight from the static list in getView, so no item object is
 			// returned here.
 			return null;

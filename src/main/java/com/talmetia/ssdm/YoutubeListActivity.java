@@ -118,13 +118,11 @@ public class YoutubeListActivity extends Activity {
      * Blocking GET that returns the whole body. It returns "" on a non-200 status or on any
      * exception, and callers run it from doInBackground.
      */
-    public String readTwitterFeed(String stringUrl) {
+    public String readUrl(String stringUrl) {
 
 
 
-        //WEBSERVICE Status
-        Integer WEBSERVICE = 0;
-        String line = "";
+        String body = "";
 
         try
         {
@@ -137,23 +135,18 @@ public class YoutubeListActivity extends Activity {
             {
 
                 BufferedInputStream instr = new BufferedInputStream(urlcon.getInputStream());
-              line = convertInputStreamToString(instr);
+              body = convertInputStreamToString(instr);
 
-                // line is assigned before parsing, so the body is still returned if parseResult
+                // body is assigned before parsing, so it is still returned if parseResult
                 // throws. That exception is swallowed by the catch below.
-                parseResult(line);
-                WEBSERVICE = 1;
-            }
-            else
-            {
-                WEBSERVICE = 0;
+                parseResult(body);
             }
 
         }
         catch (Exception ex)
         {
         }
-        return line.toString();
+        return body;
 
     }
     private String[] blogTitles;
@@ -286,21 +279,21 @@ public class YoutubeListActivity extends Activity {
      * Runs on the AsyncTask worker thread. It fetches one search page, then makes one details
      * request per video for views and duration. positionn counts appended items across pages.
      */
-    private void myasync( String nextpagetoken) {
+    private void myasync( String pagetoken) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         Log.i("urlcheck", "https://www.googleapis.com/youtube/v3/search?channelId=" +
                 "UCJOF1ijICDRsKTlwESYM8uw"+"&part=snippet,id&order=date&maxResults=" +
-                maxvideo+"&pageToken="+nextpagetoken);
+                maxvideo+"&pageToken="+pagetoken);
 
 
-        String bb = readTwitterFeed(youtubeapi + "/youtube/v3/search?key=YOUR_API_KEY&channelId=" +
+        String searchresponse = readUrl(youtubeapi + "/youtube/v3/search?key=YOUR_API_KEY&channelId=" +
                 "UCJOF1ijICDRsKTlwESYM8uw"+"&part=snippet,id&order=date&maxResults=" +
-                maxvideo+"&pageToken="+nextpagetoken);
+                maxvideo+"&pageToken="+pagetoken);
 
         try{
-            Log.i("readTwitterFeed",bb);
-            JSONObject youtubeobjectresponse = new JSONObject(bb);
+            Log.i("readTwitterFeed",searchresponse);
+            JSONObject youtubeobjectresponse = new JSONObject(searchresponse);
 try {
     // The last page has no nextPageToken. getString then throws and the previous token stays.
     this.nextpagetoken=youtubeobjectresponse.getString("nextPageToken");
@@ -318,44 +311,43 @@ try {
                 hidefooter=true;
             }
             for (int i = 0; i < youtubeitemsarray.length(); i++) {
-                 chanelldatalist chanelldatalist = new  chanelldatalist();
-                JSONObject idobject = null;
+                 chanelldatalist videoitem = new  chanelldatalist();
                 JSONObject snippetobjcet;
-                JSONObject idarrayobj= youtubeitemsarray.getJSONObject(i);
-                idobject = idarrayobj.getJSONObject("id");
+                JSONObject itemobject= youtubeitemsarray.getJSONObject(i);
+                JSONObject idobject = itemobject.getJSONObject("id");
 
                 // Items whose id has no videoId are skipped entirely and never added to the list.
                 if (idobject.has("videoId")) {
-                    chanelldatalist.setVideoid(idobject.getString("videoId"));
-                    snippetobjcet = idarrayobj.getJSONObject("snippet");
-                    chanelldatalist.setPublishedAt(snippetobjcet.getString("publishedAt"));
-                chanelldatalist.setTitle(snippetobjcet.getString("title"));
-                chanelldatalist.setDescription(snippetobjcet.getString("description"));
+                    videoitem.setVideoid(idobject.getString("videoId"));
+                    snippetobjcet = itemobject.getJSONObject("snippet");
+                    videoitem.setPublishedAt(snippetobjcet.getString("publishedAt"));
+                videoitem.setTitle(snippetobjcet.getString("title"));
+                videoitem.setDescription(snippetobjcet.getString("description"));
                     Log.i("publishedAt",snippetobjcet.getString("publishedAt"));
                     Log.i("title",snippetobjcet.getString("title"));
                     Log.i("description",snippetobjcet.getString("description"));
 
                 JSONObject thumbnail = snippetobjcet.getJSONObject("thumbnails");
                 JSONObject defaultobj = thumbnail.getJSONObject("default");
-                chanelldatalist.setImage(defaultobj.getString("url"));
-                    String photost = idobject.getString("videoId");
-                    Log.i("sss", photost);
+                videoitem.setImage(defaultobj.getString("url"));
+                    String videoid = idobject.getString("videoId");
+                    Log.i("sss", videoid);
 
 
                     // Sequential request per video, so up to maxvideo extra calls per page.
-                    String bbduration = readTwitterFeed(youtubeapi + "/youtube/v3/videos?id=" + photost + "&key=YOUR_API_KEY&part=snippet,contentDetails,statistics,status");
+                    String detailsresponse = readUrl(youtubeapi + "/youtube/v3/videos?id=" + videoid + "&key=YOUR_API_KEY&part=snippet,contentDetails,statistics,status");
 
-                    Log.i("photourl", bbduration);
+                    Log.i("photourl", detailsresponse);
                     try {
-                        JSONObject responseobjectduration = new JSONObject(bbduration);
+                        JSONObject responseobjectduration = new JSONObject(detailsresponse);
                         JSONArray youtubeitemsarrayduration = responseobjectduration.getJSONArray("items");
                         // An empty items array throws here and ends in the catch below.
-                        JSONObject idobjectdyrationobjectout = youtubeitemsarrayduration.getJSONObject(0);
+                        JSONObject videodetails = youtubeitemsarrayduration.getJSONObject(0);
 
-                        JSONObject statisticsobject = idobjectdyrationobjectout.getJSONObject("statistics");
+                        JSONObject statisticsobject = videodetails.getJSONObject("statistics");
                         String videoviews = statisticsobject.getString("viewCount");
 //"duration": "PT8M47S",
-                        JSONObject contentDetailsobject = idobjectdyrationobjectout.getJSONObject("contentDetails");
+                        JSONObject contentDetailsobject = videodetails.getJSONObject("contentDetails");
                         String pt = contentDetailsobject.getString("duration");
 
                         // ISO-8601 duration, e.g. "PT8M47S" gives 527 seconds.
@@ -363,29 +355,29 @@ try {
                         Seconds sec = period.toStandardSeconds();
                         System.out.println(sec.getSeconds());
 
-                        Float a = Float.parseFloat(sec.getSeconds() + "");
+                        float seconds = sec.getSeconds();
 
                         // length in minutes
-                        Float c = a / 60;
+                        float minutes = seconds / 60;
 
                         // Decimal minutes, not m:ss. For example, 527 s gives 8.7833, shown as
                         // "8.78", and 480 s gives "8".
-                        String hh = new DecimalFormat("##.##").format(c);
+                        String minutestext = new DecimalFormat("##.##").format(minutes);
 
-                        Log.i("@@@seconds", hh);
+                        Log.i("@@@seconds", minutestext);
 
 
-                        chanelldatalist.setVideoViews(videoviews + " Views");
-                        chanelldatalist.setVideoLangth(hh);
+                        videoitem.setVideoViews(videoviews + " Views");
+                        videoitem.setVideoLangth(minutestext);
                     }catch (Exception e){
                         // If the details request or its parse fails, views and length become empty
                         // strings, but the item is still added.
-                        chanelldatalist.setVideoViews("");
-                        chanelldatalist.setVideoLangth("");
+                        videoitem.setVideoViews("");
+                        videoitem.setVideoLangth("");
 
                     }
 
-                channelitemslist.add(chanelldatalist);
+                channelitemslist.add(videoitem);
 
                 // Sets the same list object every time, so the holder always references
                 // channelitemslist.
