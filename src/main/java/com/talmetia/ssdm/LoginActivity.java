@@ -76,7 +76,7 @@ public class LoginActivity extends Activity {
         imgbtnback.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 overridePendingTransition(R.anim.copy_of_slid_in, R.anim.copy_of_slid_out);
 
@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
         llimgbtnback.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 overridePendingTransition(R.anim.copy_of_slid_in, R.anim.copy_of_slid_out);
 
@@ -97,7 +97,7 @@ public class LoginActivity extends Activity {
         btnsignin.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Fields are checked in the order date, mobile, unique id. Only the first empty
                 // one is reported, and nothing is sent.
                 if(selecteddatelogin.getText().toString().equals("")){
@@ -130,7 +130,7 @@ public class LoginActivity extends Activity {
         imgcaledar.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 selectdate();
             }
         });
@@ -138,7 +138,7 @@ public class LoginActivity extends Activity {
         txtregister.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent registration = new Intent(activity,RegistrationActivity.class);
 
                 // commit() writes synchronously, so the false flag is stored before
@@ -220,8 +220,7 @@ public class LoginActivity extends Activity {
                 // A failed call is printed and leaves loginresponse empty, so no earlier reply is
                 // reused.
                 try {
-                    loginresponse = cws.excutePost(json.toString()
-                    );
+                    loginresponse = cws.excutePost(json.toString());
                     Log.i("response",loginresponse);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -260,7 +259,7 @@ public class LoginActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }.execute(new Void[] {});
+        }.execute();
 
 
     }
@@ -317,27 +316,22 @@ public class LoginActivity extends Activity {
         @Override
         public void onDateSet(DatePicker view, int year, int month,
                               int dayOfMonth) {
-            String dateofbirth = dayOfMonth + "/" + month + "/" + year;
-
             SimpleDateFormat inFormat = new SimpleDateFormat("dd-MM-yyyy");
-            SimpleDateFormat inFormat13 = new SimpleDateFormat("dd MMM,yyyy");
-            SimpleDateFormat outFormat12 = new SimpleDateFormat("dd/M/yyyy");
+            SimpleDateFormat outFormat = new SimpleDateFormat("dd/M/yyyy");
             // DatePicker months are zero-based
-            String passdate13 = dayOfMonth + "-" + (month + 1) + "-" + year;
+            String pickeddate = dayOfMonth + "-" + (month + 1) + "-" + year;
             Date date = null;
             try {
-                date = inFormat.parse(passdate13);
+                date = inFormat.parse(pickeddate);
                 System.out.println(date);
                 System.out.println(inFormat.format(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // outFormat12 pads the day but not the month. For example, day 5 with month index 0 is
+            // outFormat pads the day but not the month. For example, day 5 with month index 0 is
             // built as "5-1-yyyy" and shown as "05/1/yyyy". This shown text is what gets sent as
             // birthdate.
-            String strtoday = outFormat12.format(date);
-
-            selecteddatelogin.setText(strtoday);
+            selecteddatelogin.setText(outFormat.format(date));
 
         }
     };

@@ -114,8 +114,8 @@ public class RegistrationAddressActivity extends Activity
             {
                 // Called right after finish() so that closing uses these slide animations instead
                 // of the default one.
-                RegistrationAddressActivity.this.finish ();
-                RegistrationAddressActivity.this.overridePendingTransition(R.anim.copy_of_slid_in, R.anim.copy_of_slid_out);
+                finish ();
+                overridePendingTransition(R.anim.copy_of_slid_in, R.anim.copy_of_slid_out);
             }
         });
         llimgbtnback.setOnClickListener (new View.OnClickListener ()
@@ -123,8 +123,8 @@ public class RegistrationAddressActivity extends Activity
             @Override
             public void onClick (View v)
             {
-                RegistrationAddressActivity.this.finish ();
-                RegistrationAddressActivity.this.overridePendingTransition(R.anim.copy_of_slid_in, R.anim.copy_of_slid_out);
+                finish ();
+                overridePendingTransition(R.anim.copy_of_slid_in, R.anim.copy_of_slid_out);
             }
         });
         countryll.setOnClickListener (new View.OnClickListener ()
@@ -136,7 +136,7 @@ public class RegistrationAddressActivity extends Activity
                 // loaded at startup. The state, district and taluko pickers filter their lists in
                 // an AsyncTask first. Every click builds a new Dialog, so any search text or
                 // filter from the last opening is gone.
-                countrydialog = new Dialog (RegistrationAddressActivity.this.activity, android.R.style.Theme_Translucent_NoTitleBar);
+                countrydialog = new Dialog (activity, android.R.style.Theme_Translucent_NoTitleBar);
                 countrydialog.setContentView (R.layout.relationship_dialog);
                 countrydialog.setCancelable (true);
 
@@ -253,13 +253,13 @@ public class RegistrationAddressActivity extends Activity
                 // countryidstr starts as "" and matches no state.
                 if (txtcountrynamespin.getText().toString ().equals (getString (R.string.Select_Country)))
                 {
-                    Toast.makeText (RegistrationAddressActivity.this.activity, "Please Set Country name", Toast.LENGTH_LONG).show ();
+                    Toast.makeText (activity, "Please Set Country name", Toast.LENGTH_LONG).show ();
                 }
                 else
                   {
                     // The dialog is created here but filled only in onPostExecute, after the state
                     // list has been filtered.
-                    statedialog = new Dialog (RegistrationAddressActivity.this.activity, android.R.style.Theme_Translucent_NoTitleBar);
+                    statedialog = new Dialog (activity, android.R.style.Theme_Translucent_NoTitleBar);
                     statedialog.setContentView (R.layout.relationship_dialog);
                     statedialog.setCancelable (true);
 
@@ -315,9 +315,9 @@ public class RegistrationAddressActivity extends Activity
                         }
 
                         @Override
-                        protected void onPostExecute (Void result2)
+                        protected void onPostExecute (Void result)
                         {
-                            super.onPostExecute (result2);
+                            super.onPostExecute (result);
                             pd.dismiss ();
 
                             TextView txttitleofpage = (TextView) statedialog.findViewById(R.id.txttitleofpage);
@@ -401,14 +401,14 @@ public class RegistrationAddressActivity extends Activity
                 // text, not the stored id string.
                 if (txtcountrynamespin.getText().toString ().equals (getString (R.string.Select_Country)))
                 {
-                    Toast.makeText (RegistrationAddressActivity.this.activity, "Please Set Country name", Toast.LENGTH_LONG).show ();
+                    Toast.makeText (activity, "Please Set Country name", Toast.LENGTH_LONG).show ();
                 }
                 else if (txtstatenamespin.getText().toString ().equals (getString (R.string.Select_State)))
                 {
-                    Toast.makeText (RegistrationAddressActivity.this.activity, "Please Set State name", Toast.LENGTH_LONG).show ();
+                    Toast.makeText (activity, "Please Set State name", Toast.LENGTH_LONG).show ();
                 }
                 else {
-                    districtdialog = new Dialog (RegistrationAddressActivity.this.activity, android.R.style.Theme_Translucent_NoTitleBar);
+                    districtdialog = new Dialog (activity, android.R.style.Theme_Translucent_NoTitleBar);
                     districtdialog.setContentView (R.layout.relationship_dialog);
                     districtdialog.setCancelable (true);
 
@@ -457,9 +457,9 @@ public class RegistrationAddressActivity extends Activity
                         }
 
                         @Override
-                        protected void onPostExecute (Void result2)
+                        protected void onPostExecute (Void result)
                         {
-                            super.onPostExecute (result2);
+                            super.onPostExecute (result);
                             pd.dismiss ();
 
                             TextView txttitleofpage = (TextView) districtdialog.findViewById(R.id.txttitleofpage);
@@ -540,18 +540,18 @@ public class RegistrationAddressActivity extends Activity
                 // The first one missing sets the toast text.
                 if (txtcountrynamespin.getText().toString ().equals (getString (R.string.Select_Country)))
                 {
-                    Toast.makeText (RegistrationAddressActivity.this.activity, "Please Set Country name", Toast.LENGTH_LONG).show ();
+                    Toast.makeText (activity, "Please Set Country name", Toast.LENGTH_LONG).show ();
                 }
                 else if (txtstatenamespin.getText().toString ().equals (getString (R.string.Select_State)))
                 {
-                    Toast.makeText (RegistrationAddressActivity.this.activity, "Please Set State name", Toast.LENGTH_LONG).show ();
+                    Toast.makeText (activity, "Please Set State name", Toast.LENGTH_LONG).show ();
                 }
                 else if (txtdistrictnamespin.getText().toString ().equals (getString (R.string.Select_District)))
                 {
-                    Toast.makeText (RegistrationAddressActivity.this.activity, "Please Set District name", Toast.LENGTH_LONG).show ();
+                    Toast.makeText (activity, "Please Set District name", Toast.LENGTH_LONG).show ();
                 }
                 else {
-                    talukadialog = new Dialog (RegistrationAddressActivity.this.activity, android.R.style.Theme_Translucent_NoTitleBar);
+                    talukadialog = new Dialog (activity, android.R.style.Theme_Translucent_NoTitleBar);
                     talukadialog.setContentView (R.layout.relationship_dialog);
                     talukadialog.setCancelable (true);
 
@@ -597,9 +597,9 @@ public class RegistrationAddressActivity extends Activity
                         }
 
                         @Override
-                        protected void onPostExecute (Void result2)
+                        protected void onPostExecute (Void result)
                         {
-                            super.onPostExecute (result2);
+                            super.onPostExecute (result);
                             pd.dismiss ();
 
                             TextView txttitleofpage = (TextView) talukadialog.findViewById(R.id.txttitleofpage);
@@ -678,7 +678,7 @@ public class RegistrationAddressActivity extends Activity
                 // Same as the primary country picker, but it writes the ...sec label and
                 // countryidstrsec. The search box and text_sort are shared with the primary
                 // pickers.
-                countrydialogsec = new Dialog (RegistrationAddressActivity.this.activity, android.R.style.Theme_Translucent_NoTitleBar);
+                countrydialogsec = new Dialog (activity, android.R.style.Theme_Translucent_NoTitleBar);
                 countrydialogsec.setContentView (R.layout.relationship_dialog);
                 countrydialogsec.setCancelable (true);
 
@@ -770,10 +770,10 @@ public class RegistrationAddressActivity extends Activity
             {
                 if (txtcountrynamespinsec.getText().toString ().equals (getString (R.string.Select_Country)))
                 {
-                    Toast.makeText (RegistrationAddressActivity.this.activity, "Please Set Country name", Toast.LENGTH_LONG).show ();
+                    Toast.makeText (activity, "Please Set Country name", Toast.LENGTH_LONG).show ();
                 }
                 else {
-                    statedialogsec = new Dialog (RegistrationAddressActivity.this.activity, android.R.style.Theme_Translucent_NoTitleBar);
+                    statedialogsec = new Dialog (activity, android.R.style.Theme_Translucent_NoTitleBar);
                     statedialogsec.setContentView (R.layout.relationship_dialog);
                     statedialogsec.setCancelable (true);
 
@@ -819,9 +819,9 @@ public class RegistrationAddressActivity extends Activity
                         }
 
                         @Override
-                        protected void onPostExecute (Void result2)
+                        protected void onPostExecute (Void result)
                         {
-                            super.onPostExecute (result2);
+                            super.onPostExecute (result);
                             pd.dismiss ();
 
                             TextView txttitleofpage = (TextView) statedialogsec.findViewById(R.id.txttitleofpage);
@@ -899,14 +899,14 @@ public class RegistrationAddressActivity extends Activity
             {
                 if (txtcountrynamespinsec.getText().toString ().equals (getString (R.string.Select_Country)))
                 {
-                    Toast.makeText (RegistrationAddressActivity.this.activity, "Please Set Country name", Toast.LENGTH_LONG).show ();
+                    Toast.makeText (activity, "Please Set Country name", Toast.LENGTH_LONG).show ();
                 }
                 else if (txtstatenamespinsec.getText().toString ().equals (getString (R.string.Select_State)))
                 {
-                    Toast.makeText (RegistrationAddressActivity.this.activity, "Please Set State name", Toast.LENGTH_LONG).show ();
+                    Toast.makeText (activity, "Please Set State name", Toast.LENGTH_LONG).show ();
                 }
                 else {
-                    districtdialogsec = new Dialog (RegistrationAddressActivity.this.activity, android.R.style.Theme_Translucent_NoTitleBar);
+                    districtdialogsec = new Dialog (activity, android.R.style.Theme_Translucent_NoTitleBar);
                     districtdialogsec.setContentView (R.layout.relationship_dialog);
                     districtdialogsec.setCancelable (true);
 
@@ -952,9 +952,9 @@ public class RegistrationAddressActivity extends Activity
                         }
 
                         @Override
-                        protected void onPostExecute (Void result2)
+                        protected void onPostExecute (Void result)
                         {
-                            super.onPostExecute (result2);
+                            super.onPostExecute (result);
                             pd.dismiss ();
 
                             TextView txttitleofpage = (TextView) districtdialogsec.findViewById(R.id.txttitleofpage);
@@ -1029,13 +1029,13 @@ public class RegistrationAddressActivity extends Activity
             @Override
             public void onClick (View v) {
                 if (txtcountrynamespinsec.getText().toString().equals(getString(R.string.Select_Country))) {
-                    Toast.makeText(RegistrationAddressActivity.this.activity, "Please Set Country name", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Please Set Country name", Toast.LENGTH_LONG).show();
                 } else if (txtstatenamespinsec.getText().toString().equals(getString(R.string.Select_State))) {
-                    Toast.makeText(RegistrationAddressActivity.this.activity, "Please Set State name", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Please Set State name", Toast.LENGTH_LONG).show();
                 } else if (txtdistrictnamespinsec.getText().toString().equals(getString(R.string.Select_District))) {
-                    Toast.makeText(RegistrationAddressActivity.this.activity, "Please Set District name", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Please Set District name", Toast.LENGTH_LONG).show();
                 } else {
-                    talukadialogsec = new Dialog(RegistrationAddressActivity.this.activity, android.R.style.Theme_Translucent_NoTitleBar);
+                    talukadialogsec = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
                     talukadialogsec.setContentView(R.layout.relationship_dialog);
                     talukadialogsec.setCancelable(true);
 
@@ -1075,8 +1075,8 @@ public class RegistrationAddressActivity extends Activity
                         }
 
                         @Override
-                        protected void onPostExecute(Void result2) {
-                            super.onPostExecute(result2);
+                        protected void onPostExecute(Void result) {
+                            super.onPostExecute(result);
                             pd.dismiss();
 
                             TextView txttitleofpage = (TextView) talukadialogsec.findViewById(R.id.txttitleofpage);
@@ -1150,7 +1150,7 @@ public class RegistrationAddressActivity extends Activity
             public void onClick (View v) {
 
                 if (txtcountrynamespin.getText().toString().equals(getString(R.string.Select_Country))) {
-                    Toast.makeText(RegistrationAddressActivity.this.activity, "Please select country.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Please select country.", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Only country "99" requires a state, a district and a taluko; any other country
@@ -1159,37 +1159,37 @@ public class RegistrationAddressActivity extends Activity
                 if (countryidstr.equals("99")) {
 
                     if (txtstatenamespin.getText().toString().equals(getString(R.string.Select_State))) {
-                        Toast.makeText(RegistrationAddressActivity.this.activity, "Please select State", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Please select State", Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (txtdistrictnamespin.getText().toString().equals(getString(R.string.Select_District))) {
-                        Toast.makeText(RegistrationAddressActivity.this.activity, "Please fill district name", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Please fill district name", Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (txttalukanamespin.getText().toString().equals(getString(R.string.Select_Taluko))) {
-                        Toast.makeText(RegistrationAddressActivity.this.activity, "Please fill taluka name", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Please fill taluka name", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
                 else if(txtstatenamespin.getText().toString().equals(getString(R.string.Select_State))){
-                    Toast.makeText(RegistrationAddressActivity.this.activity, "Please select State", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Please select State", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Only an exactly empty string is rejected, so a field holding only spaces passes.
                 if (edtcity.getText().toString().equals("")) {
-                    Toast.makeText(RegistrationAddressActivity.this.activity, "Please fill  city.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Please fill  city.", Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (edtpincode.getText().toString().equals("")) {
-                    Toast.makeText(RegistrationAddressActivity.this.activity, "Please fill pincode.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Please fill pincode.", Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (edtpriaddreaaslineone.getText().toString().equals("")) {
-                    Toast.makeText(RegistrationAddressActivity.this.activity, "Please fill Primary address line two.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Please fill Primary address line two.", Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (edtpriaddreaaslinetwo.getText().toString().equals("")) {
-                    Toast.makeText(RegistrationAddressActivity.this.activity, "Please fill Primary address line two.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Please fill Primary address line two.", Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -1199,42 +1199,42 @@ public class RegistrationAddressActivity extends Activity
                 if(secondaryaddressflag){
 
                     if (txtcountrynamespinsec.getText().toString().equals(getString(R.string.Select_Country))) {
-                        Toast.makeText(RegistrationAddressActivity.this.activity, "Please select country.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Please select country.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (countryidstrsec.equals("99")) {
 
                         if (txtstatenamespinsec.getText().toString().equals(getString(R.string.Select_State))) {
-                            Toast.makeText(RegistrationAddressActivity.this.activity, "Please select State", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Please select State", Toast.LENGTH_LONG).show();
                             return;
                         }
                         if (txtdistrictnamespinsec.getText().toString().equals(getString(R.string.Select_District))) {
-                            Toast.makeText(RegistrationAddressActivity.this.activity, "Please select District", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Please select District", Toast.LENGTH_LONG).show();
                             return;
                         }
                         if (txttalukanamespinsec.getText().toString().equals(getString(R.string.Select_Taluko))) {
-                            Toast.makeText(RegistrationAddressActivity.this.activity, "Please select taluko", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Please select taluko", Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
                     else if(txtstatenamespinsec.getText().toString().equals(getString(R.string.Select_State))){
-                        Toast.makeText(RegistrationAddressActivity.this.activity, "Please select State", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Please select State", Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (edtcitysec.getText().toString().equals("")) {
-                        Toast.makeText(RegistrationAddressActivity.this.activity, "Please fill  city.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Please fill  city.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (edtpincodesec.getText().toString().equals("")) {
-                        Toast.makeText(RegistrationAddressActivity.this.activity, "Please fill pincode.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Please fill pincode.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (edtsecaddreaaslineone.getText().toString().equals("")) {
-                        Toast.makeText(RegistrationAddressActivity.this.activity, "Please fill Primary address line two.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Please fill Primary address line two.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (edtsecaddreaaslineonetwo.getText().toString().equals("")) {
-                        Toast.makeText(RegistrationAddressActivity.this.activity, "Please fill Primary address line two.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Please fill Primary address line two.", Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -1253,35 +1253,35 @@ public class RegistrationAddressActivity extends Activity
                     }
                 }
 
-                Intent intent = new Intent(RegistrationAddressActivity.this.activity, RegistrationPersonalDetailsActivity.class);
+                Intent intent = new Intent(activity, RegistrationPersonalDetailsActivity.class);
                 // Values from earlier screens arrive in this Activity's own Intent and are copied
                 // forward under the same keys. A missing extra is passed on as null.
-                Intent newintent = getIntent ();
+                Intent incomingintent = getIntent ();
                 intent.putStringArrayListExtra("gujaratidistrictid",gujaratididtrict);
                 intent.putStringArrayListExtra("gujaratidistrictname",gujaratididname);
 
-                intent.putExtra("firstname", newintent.getStringExtra("firstname"));
-                intent.putExtra("middlename", newintent.getStringExtra("middlename"));
-                intent.putExtra("lastname", newintent.getStringExtra("lastname"));
+                intent.putExtra("firstname", incomingintent.getStringExtra("firstname"));
+                intent.putExtra("middlename", incomingintent.getStringExtra("middlename"));
+                intent.putExtra("lastname", incomingintent.getStringExtra("lastname"));
 
-                intent.putExtra("familyheadfirstname", newintent.getStringExtra("familyheadfirstname"));
-                intent.putExtra("familyheadmiddlename", newintent.getStringExtra("familyheadmiddlename"));
-                intent.putExtra("familyheadlastname", newintent.getStringExtra("familyheadlastname"));
+                intent.putExtra("familyheadfirstname", incomingintent.getStringExtra("familyheadfirstname"));
+                intent.putExtra("familyheadmiddlename", incomingintent.getStringExtra("familyheadmiddlename"));
+                intent.putExtra("familyheadlastname", incomingintent.getStringExtra("familyheadlastname"));
 
-                intent.putExtra("refonefirstname", newintent.getStringExtra("refonefirstname"));
-                intent.putExtra("refonemiddlename", newintent.getStringExtra("refonemiddlename"));
-                intent.putExtra("refonelastname", newintent.getStringExtra("refonelastname"));
-                intent.putExtra("refonecity", newintent.getStringExtra("refonecity"));
+                intent.putExtra("refonefirstname", incomingintent.getStringExtra("refonefirstname"));
+                intent.putExtra("refonemiddlename", incomingintent.getStringExtra("refonemiddlename"));
+                intent.putExtra("refonelastname", incomingintent.getStringExtra("refonelastname"));
+                intent.putExtra("refonecity", incomingintent.getStringExtra("refonecity"));
 
 
-                intent.putExtra("reftwofirstname", newintent.getStringExtra("reftwofirstname"));
-                intent.putExtra("reftwomiddlename", newintent.getStringExtra("reftwomiddlename"));
-                intent.putExtra("reftwolastname", newintent.getStringExtra("reftwolastname"));
-                intent.putExtra("reftwocity", newintent.getStringExtra("reftwocity"));
+                intent.putExtra("reftwofirstname", incomingintent.getStringExtra("reftwofirstname"));
+                intent.putExtra("reftwomiddlename", incomingintent.getStringExtra("reftwomiddlename"));
+                intent.putExtra("reftwolastname", incomingintent.getStringExtra("reftwolastname"));
+                intent.putExtra("reftwocity", incomingintent.getStringExtra("reftwocity"));
 
-                intent.putExtra("relationtofamilyhead", newintent.getStringExtra("relationtofamilyhead"));
+                intent.putExtra("relationtofamilyhead", incomingintent.getStringExtra("relationtofamilyhead"));
 
-                intent.putExtra("photourl", newintent.getStringExtra("photourl"));
+                intent.putExtra("photourl", incomingintent.getStringExtra("photourl"));
 
                 // The primary address ids and text go out under keys that start with "second". Ids
                 // are the picker or prefill id strings, which may be "" if never set.
@@ -1338,9 +1338,9 @@ public class RegistrationAddressActivity extends Activity
                 if (ssdmpref.getBoolean ("loginprefforchhatedi", false)) {
                     intent.putExtra("loginresponse",getIntent ().getStringExtra("loginresponse"));
                 }
-                RegistrationAddressActivity.this.startActivity (intent);
+                startActivity (intent);
                 // Set right after startActivity so the move forward uses the slide animations.
-                RegistrationAddressActivity.this.overridePendingTransition (R.anim.slid_in, R.anim.slid_out);
+                overridePendingTransition (R.anim.slid_in, R.anim.slid_out);
             }
         });
         checkboxsecaddress.setOnClickListener (new View.OnClickListener ()
@@ -1382,9 +1382,9 @@ public class RegistrationAddressActivity extends Activity
             // plain light theme before 3.0
             themedContext = new ContextThemeWrapper (activity, android.R.style.Theme_Light_NoTitleBar);
         }
-        // Mode 0 is Context.MODE_PRIVATE. The "ssdmpref" file holds "loginprefforchhatedi", which
-        // decides whether this screen is prefilled from the login response.
-        ssdmpref = activity.getSharedPreferences ("ssdmpref", 0);
+        // The "ssdmpref" file holds "loginprefforchhatedi", which decides whether this screen is
+        // prefilled from the login response.
+        ssdmpref = activity.getSharedPreferences ("ssdmpref", Context.MODE_PRIVATE);
         edtcity = (EditText) findViewById (R.id.edtcity);
         imgbtnback = (ImageButton) findViewById (R.id.imgbtnback);
         llimgbtnback = (LinearLayout) findViewById (R.id.llimgbtnback);
@@ -1475,8 +1475,7 @@ public class RegistrationAddressActivity extends Activity
                     {
                         e.printStackTrace ();
                     }
-                    String reqString = json.toString ();
-                    String response = CallWebServiceReader.excutePost (reqString);
+                    String response = CallWebServiceReader.excutePost (json.toString ());
 
                     Log.i ("response", response);
 
@@ -1510,18 +1509,18 @@ public class RegistrationAddressActivity extends Activity
                         }
 
 
-                        JSONArray ja_data = jsondata.getJSONArray ("district");
-                        for (int i=0;i<ja_data.length ();i++){
-                            JSONObject  regObj = ja_data.getJSONObject (i);
+                        JSONArray district = jsondata.getJSONArray ("district");
+                        for (int i=0;i<district.length ();i++){
+                            JSONObject  regObj = district.getJSONObject (i);
                             districtid.add (regObj.getString ("DistrictId"));
                             districtname.add (regObj.getString ("DistrictName"));
                             districtstateid.add (regObj.getString ("StateID"));
                         }
 
 
-                        JSONArray ja_data1 = jsondata.getJSONArray ("taluka");
-                        for (int i=0;i<ja_data1.length ();i++){
-                            JSONObject  regObj = ja_data1.getJSONObject (i);
+                        JSONArray taluka = jsondata.getJSONArray ("taluka");
+                        for (int i=0;i<taluka.length ();i++){
+                            JSONObject  regObj = taluka.getJSONObject (i);
                             talukaid.add (regObj.getString ("TalukoId"));
                             talukaname.add (regObj.getString ("TalukoName"));
                             talukodistrictid.add (regObj.getString ("DistrictId"));
@@ -1540,16 +1539,15 @@ public class RegistrationAddressActivity extends Activity
             }
 
             @Override
-            protected void onPostExecute (Void result2)
+            protected void onPostExecute (Void result)
             {
-                super.onPostExecute (result2);
+                super.onPostExecute (result);
                 pd.dismiss ();
                 // The saved address is filled in only after the location lists have loaded, so the
                 // stored ids it sets match lists that already exist. The login response comes from
                 // the Intent that started this screen, under "loginresponse".
                 if (ssdmpref.getBoolean ("loginprefforchhatedi", false)) {
-                    String loginres=getIntent ().getStringExtra("loginresponse");
-                    getregistrationupdatedataforaddress (loginres);
+                    getregistrationupdatedataforaddress (getIntent ().getStringExtra("loginresponse"));
                 }
             }
         }.execute ();
@@ -1639,9 +1637,9 @@ public class RegistrationAddressActivity extends Activity
             }
 
             @Override
-            protected void onPostExecute (Void result2)
+            protected void onPostExecute (Void result)
             {
-                super.onPostExecute (result2);
+                super.onPostExecute (result);
                 pd.dismiss ();
                 // The flag is read last, so null means the copy failed or stopped early; the form
                 // then stays as for a new registration.

@@ -341,7 +341,7 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 		cws = new CallWebServiceReader();
 		// The Holo dialog theme exists from Honeycomb on, and older devices fall back to
 		// Theme_Light_NoTitleBar. This wrapper themes the progress dialogs, alerts, the date
-		// picker and one toast.
+		// picker and two toasts.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			themedContext = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		} else {
@@ -371,8 +371,6 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 		bloodgroupname = getResources().getStringArray(R.array.blood_group_names);
 
 		Intent i = getIntent();
-		gujaratdistrictnamelist = new ArrayList<String>();
-		gujaratdistrictidlist = new ArrayList<String>();
 		// Names and ids arrive as parallel extras: the id at index i belongs to the name at index
 		// i. The district picker relies on this pairing.
 		gujaratdistrictidlist = i.getExtras().getStringArrayList("gujaratidistrictid");
@@ -430,10 +428,10 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 
 				}
 
-				JSONObject jsonobjectforsearch = new JSONObject();
+				JSONObject contactdetails = new JSONObject();
 				if (ssdmpref.getBoolean("loginprefforchhatedi", false)) {
 					try {
-						jsonobjectforsearch.put("uniqueId", updateuniquecontactid);
+						contactdetails.put("uniqueId", updateuniquecontactid);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -442,20 +440,20 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 				if (ssdmpref.getBoolean("loginprefforchhatedi", false)) {
 
 					try {
-						jsonobjectforsearch.put("is_profilePic_changed", RegistrationActivity.isprofilepicchanged);
+						contactdetails.put("is_profilePic_changed", RegistrationActivity.isprofilepicchanged);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					if (RegistrationActivity.isprofilepicchanged) {
 						if (RegistrationActivity.bmUpload != null) {
 							try {
-								jsonobjectforsearch.put("imageData", cws.BitMapToString(RegistrationActivity.bmUpload));
+								contactdetails.put("imageData", cws.BitMapToString(RegistrationActivity.bmUpload));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						} else {
 							try {
-								jsonobjectforsearch.put("imageData","");
+								contactdetails.put("imageData","");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -464,7 +462,7 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 						// On an update with an unchanged picture, the photourl extra is sent as
 						// imageData in place of encoded bitmap data.
 						try {
-							jsonobjectforsearch.put("imageData", i.getStringExtra("photourl"));
+							contactdetails.put("imageData", i.getStringExtra("photourl"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -476,7 +474,7 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 					if (RegistrationActivity.bmUpload != null) {
 
 						try {
-							jsonobjectforsearch.put("imageData", cws.BitMapToString(RegistrationActivity.bmUpload));
+							contactdetails.put("imageData", cws.BitMapToString(RegistrationActivity.bmUpload));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -484,7 +482,7 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 					}
 					else {
 						try {
-							jsonobjectforsearch.put("imageData","");
+							contactdetails.put("imageData","");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -494,266 +492,266 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 				
 
 				try {
-					jsonobjectforsearch.put("first_name", i.getStringExtra("firstname"));
+					contactdetails.put("first_name", i.getStringExtra("firstname"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("middle_name", i.getStringExtra("middlename"));
+					contactdetails.put("middle_name", i.getStringExtra("middlename"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("last_name", i.getStringExtra("lastname"));
+					contactdetails.put("last_name", i.getStringExtra("lastname"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("head_first_name", i.getStringExtra("familyheadfirstname"));
+					contactdetails.put("head_first_name", i.getStringExtra("familyheadfirstname"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("head_middle_name", i.getStringExtra("familyheadmiddlename"));
+					contactdetails.put("head_middle_name", i.getStringExtra("familyheadmiddlename"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("head_last_name", i.getStringExtra("familyheadlastname"));
+					contactdetails.put("head_last_name", i.getStringExtra("familyheadlastname"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("cboRelation", i.getStringExtra("relationtofamilyhead"));
+					contactdetails.put("cboRelation", i.getStringExtra("relationtofamilyhead"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("gender", gendervalue);
+					contactdetails.put("gender", gendervalue);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("txt_mobile", pmnoStr);
+					contactdetails.put("txt_mobile", pmnoStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("other_contact_no", pomnoStr);
+					contactdetails.put("other_contact_no", pomnoStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("primary_add_line_1", i.getStringExtra("secondprimaryaddresslineone"));
+					contactdetails.put("primary_add_line_1", i.getStringExtra("secondprimaryaddresslineone"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("primary_add_line_2", i.getStringExtra("secondprimaryaddresslinetwo"));
+					contactdetails.put("primary_add_line_2", i.getStringExtra("secondprimaryaddresslinetwo"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("primary_add_line_3", i.getStringExtra("secondprimaryaddresslinethree"));
+					contactdetails.put("primary_add_line_3", i.getStringExtra("secondprimaryaddresslinethree"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("primary_add_line_4", i.getStringExtra("secondprimaryaddresslinefour"));
+					contactdetails.put("primary_add_line_4", i.getStringExtra("secondprimaryaddresslinefour"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("cboCountry", i.getStringExtra("secondcountryid"));
+					contactdetails.put("cboCountry", i.getStringExtra("secondcountryid"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("cboState", i.getStringExtra("secondstateid"));
+					contactdetails.put("cboState", i.getStringExtra("secondstateid"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("cboDistrict", i.getStringExtra("seconddistrictid"));
+					contactdetails.put("cboDistrict", i.getStringExtra("seconddistrictid"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("cboTaluko", i.getStringExtra("secondtalukaid"));
+					contactdetails.put("cboTaluko", i.getStringExtra("secondtalukaid"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("txtCity", i.getStringExtra("secondcityname"));
+					contactdetails.put("txtCity", i.getStringExtra("secondcityname"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("txtPincode", i.getStringExtra("secondpincode"));
+					contactdetails.put("txtPincode", i.getStringExtra("secondpincode"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("email", pemailStr);
+					contactdetails.put("email", pemailStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("ref1_first_name", i.getStringExtra("refonefirstname"));
+					contactdetails.put("ref1_first_name", i.getStringExtra("refonefirstname"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("ref1_middle_name", i.getStringExtra("refonemiddlename"));
+					contactdetails.put("ref1_middle_name", i.getStringExtra("refonemiddlename"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("ref1_last_name", i.getStringExtra("refonelastname"));
+					contactdetails.put("ref1_last_name", i.getStringExtra("refonelastname"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("ref2_first_name", i.getStringExtra("reftwofirstname"));
+					contactdetails.put("ref2_first_name", i.getStringExtra("reftwofirstname"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("ref2_middle_name", i.getStringExtra("reftwomiddlename"));
+					contactdetails.put("ref2_middle_name", i.getStringExtra("reftwomiddlename"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("ref2_last_name", i.getStringExtra("reftwolastname"));
+					contactdetails.put("ref2_last_name", i.getStringExtra("reftwolastname"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("ref1_city", i.getStringExtra("refonecity"));
+					contactdetails.put("ref1_city", i.getStringExtra("refonecity"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("ref2_city", i.getStringExtra("reftwocity"));
+					contactdetails.put("ref2_city", i.getStringExtra("reftwocity"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				
 				try {
-					jsonobjectforsearch.put("txt_education", educStr);
+					contactdetails.put("txt_education", educStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				try {
-					jsonobjectforsearch.put("txt_addition_skill", paddskilStr);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-
-				try {
-					jsonobjectforsearch.put("birthdate", seldateStr);
+					contactdetails.put("txt_addition_skill", paddskilStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("txt_occupation", occuStr);
+					contactdetails.put("birthdate", seldateStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("chk_Secondary", i.getBooleanExtra("secondryflag", false));
+					contactdetails.put("txt_occupation", occuStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("secondary_add_line_1", i.getStringExtra("secondsecondaryaddresslineone"));
+					contactdetails.put("chk_Secondary", i.getBooleanExtra("secondryflag", false));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("secondary_add_line_2", i.getStringExtra("secondsecondaryaddresslinetwo"));
+					contactdetails.put("secondary_add_line_1", i.getStringExtra("secondsecondaryaddresslineone"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch
+					contactdetails.put("secondary_add_line_2", i.getStringExtra("secondsecondaryaddresslinetwo"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+				try {
+					contactdetails
 							.put("secondary_add_line_3", i.getStringExtra("secondsecondaryaddresslinethree"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("secondary_add_line_4", i.getStringExtra("secondsecondaryaddresslinefour"));
+					contactdetails.put("secondary_add_line_4", i.getStringExtra("secondsecondaryaddresslinefour"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("other_cboCountry", i.getStringExtra("secondcountryidsec"));
+					contactdetails.put("other_cboCountry", i.getStringExtra("secondcountryidsec"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("other_cboState", i.getStringExtra("secondstateidsec"));
+					contactdetails.put("other_cboState", i.getStringExtra("secondstateidsec"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("other_cboDistrict", i.getStringExtra("seconddistrictidsec"));
+					contactdetails.put("other_cboDistrict", i.getStringExtra("seconddistrictidsec"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("other_cboTaluko", i.getStringExtra("secondtalukaidsec"));
+					contactdetails.put("other_cboTaluko", i.getStringExtra("secondtalukaidsec"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("other_txtCity", i.getStringExtra("secondcitynamesec"));
+					contactdetails.put("other_txtCity", i.getStringExtra("secondcitynamesec"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("other_txtPincode", i.getStringExtra("secondpincodesec"));
+					contactdetails.put("other_txtPincode", i.getStringExtra("secondpincodesec"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -761,19 +759,19 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 				try {
 					// hid_uniqueId is always sent empty. An update's contact id travels as
 					// uniqueId instead.
-					jsonobjectforsearch.put("hid_uniqueId", "");
+					contactdetails.put("hid_uniqueId", "");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("txt_native_place", cityStr);
+					contactdetails.put("txt_native_place", cityStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobjectforsearch.put("cbo_native_district", gujaratdistrictid);
+					contactdetails.put("cbo_native_district", gujaratdistrictid);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -781,7 +779,7 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 				// The label still shows the placeholder when no blood group was picked
 				if (bloodStr.equals(getString(R.string.blood_grp_txt))) {
 					try {
-						jsonobjectforsearch.put("blood_group", "");
+						contactdetails.put("blood_group", "");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -789,20 +787,20 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 					try {
 						// bloodgroupstr holds an id, either from the picker or from the prefilled
 						// contact, not the name shown on the label.
-						jsonobjectforsearch.put("blood_group", bloodgroupstr);
+						contactdetails.put("blood_group", bloodgroupstr);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 
 				try {
-					jsonobjectforsearch.put("contact_add_from", "mahiti form");
+					contactdetails.put("contact_add_from", "mahiti form");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				try {
-					jsonobject.put("contact_details", jsonobjectforsearch);
+					jsonobject.put("contact_details", contactdetails);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -896,27 +894,25 @@ public class RegistrationPersonalDetailsActivity extends Activity {
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
-			String date = day + "/" + month + "/" + year;
 			// DatePicker months run 0 to 11, hence month + 1. Picking 5 March 2001 gives month 2,
-			// inputPattern "5-3-2001", and the label shows "05/3/2001".
-			String inputPattern = day + "-" + (month + 1) + "-" + year;
+			// pickeddate "5-3-2001", and the label shows "05/3/2001".
+			String pickeddate = day + "-" + (month + 1) + "-" + year;
 			SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
-			SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM,yyyy");
-			SimpleDateFormat outputFormat1 = new SimpleDateFormat("dd/M/yyyy");
+			SimpleDateFormat outputFormat = new SimpleDateFormat("dd/M/yyyy");
 
-			Date datee = null;
+			Date date = null;
 			try {
-				datee = inputFormat.parse(inputPattern);
-				System.out.println(datee);
-				System.out.println(inputFormat.format(datee));
+				date = inputFormat.parse(pickeddate);
+				System.out.println(date);
+				System.out.println(inputFormat.format(date));
 
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			// senddate and the label hold the same dd/M/yyyy text. The label's text is what the
 			// save button passes on as birthdate.
-			senddate = outputFormat1.format(datee) + "";
-			selecteddate.setText(outputFormat1.format(datee));
+			senddate = outputFormat.format(date);
+			selecteddate.setText(outputFormat.format(date));
 		}
 	};
 
